@@ -1,0 +1,13 @@
+package com.zallevan.offcieautomation.server;
+
+import com.zallevan.offcieautomation.constants.ProtocolType;
+
+public interface SendProtocolImpl {
+
+	/**
+	 * Sends content to url under the given protocol and type.
+	 */
+	void sendProtocol(String protocol, Object content, String url, ProtocolType type);
+
+	void isInterrupt(boolean isInterrupt);
+}
