@@ -492,6 +492,7 @@ public class DailyDetailActivity extends BaseActivity implements
 				// Written comments are stored locally with type 1. Likes use type 2 in
 				// dailyAgreeReview.
 				comment.setType(1);
+				comment.setAuthorId(PrefName.getId());
 				comment.setLdap_authorId(PrefName.getCurrUserId());
 				comment.setAuthorname(PrefName.getCurrUserName());
 				comment.setIcon(PrefName.getUserPhoto());

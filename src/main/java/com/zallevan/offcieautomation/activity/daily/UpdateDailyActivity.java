@@ -224,7 +224,7 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 		// it must be present.
 		importantsw.setChecked(getImportantState(timeLine.getImportant()));
 		// 设置开始时间
-		dailyPro.setUpdateTime(getDefaultStartTime().getTimeInMillis());
+		dailyPro.setUpdateTime(timeLine.getInserttime());
 		datetv.setText(TimeUtil.getDateWeek(timeLine.getInserttime()));
 		datetv.setTag(Long.valueOf(dailyPro.getUpdateTime()));
 		contentEditText.setText(timeLine.getContent());
@@ -281,16 +281,6 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		return state;
-	}
-
-	/**
-	 * 获取初始开始时间
-	 * 
-	 * @return 初始开始时间
-	 */
-	private Calendar getDefaultStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
 	}
 
 	/**

@@ -149,6 +149,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		startTimeView.setOnClickListener(this);
 		endTimeView.setOnClickListener(this);
 		photoly.setOnClickListener(this);
+		managerly.setOnClickListener(this);
 		parently.setOnClickListener(this);
 		parenttv.setOnClickListener(this);
 	}

@@ -2,6 +2,7 @@ package com.zallevan.offcieautomation.activity.group;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -69,7 +70,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         noDataView = new NoDataView(this);
         listView = (PullRefreshListView) findViewById(R.id.group_list);
-        adapter = new GroupListAdapter(this);
+        adapter = new GroupListAdapter(this, new Handler());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

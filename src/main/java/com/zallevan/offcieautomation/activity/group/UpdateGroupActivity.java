@@ -171,6 +171,7 @@ public class UpdateGroupActivity extends BaseActivity implements View.OnClickLis
 		startTimeView.setOnClickListener(this);
 		endTimeView.setOnClickListener(this);
 		photoly.setOnClickListener(this);
+		managerly.setOnClickListener(this);
 		stately.setOnClickListener(this);
 		parently.setOnClickListener(this);
 		parenttv.setOnClickListener(this);

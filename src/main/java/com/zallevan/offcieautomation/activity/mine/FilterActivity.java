@@ -179,9 +179,10 @@ public class FilterActivity extends BaseActivity implements android.view.View.On
         	case R.id.add_personal_iv: // 添加个人
                 bundle.putSerializable("selectContactsList", (Serializable) recContactsList);
                 bundle.putBoolean("isGroup", true); // 显示组织架构
-                // The group tag is null until a group is picked. String concatenation then turns
-                // it into the text "null".
-                bundle.putString("teamId", grouptv.getTag() + "");
+                // The group tag is null until a group is picked: then no team is passed.
+                if (grouptv.getTag() != null) {
+                    bundle.putString("teamId", grouptv.getTag() + "");
+                }
                 JumpToActivityForResult(ContactSelectTabActivity.class, bundle, REQUEST_CODE_ADD_RECEVER);
         		break;
             case R.id.toolbar_left_back_btn: // 返回

@@ -255,7 +255,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		showProgBar(getString(R.string.send_message_progress));
 		String url = PrefName.getServerUrl()
 				+ "/taskhelper/task/createTask";
-		String cmd = ProtocolType.ONETASK;
+		ProtocolType cmd = ProtocolType.ONETASK;
 		super.sendRequest(url, addTask, "postTaskFile", cmd,
 				addTaskResult);
 

@@ -132,6 +132,7 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
         stately = (RelativeLayout)findViewById(R.id.task_state_ly);
         statetv = (TextView)findViewById(R.id.task_state_tv);
         stately.setOnClickListener(this);
+        grouply.setOnClickListener(this);
         
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);
