@@ -60,6 +60,7 @@ public class Store {
 		public String name, target = "", logo = "";
 		public long startTime, endTime;
 		public List<String> managers = new ArrayList<>(), partners = new ArrayList<>(), ccs = new ArrayList<>();
+		public List<Doc> docs = new ArrayList<>();
 	}
 
 	public static class Task {

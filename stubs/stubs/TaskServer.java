@@ -251,6 +251,7 @@ public class TaskServer {
 		case "/taskhelper/team/updateTeam": return saveTeam(r, team(r.n("teamId")));
 		case "/taskhelper/team/deleteTeam": return deleteTeam(r);
 		case "/taskhelper/team/getReportsByTeamId": return teamReports(r);
+		case "/taskhelper/team/getTeamFiles": return teamFiles(r);
 		case "/taskhelper/userMsgCfg/turnOnReportMsg": return reportMsg(r, true);
 		case "/taskhelper/userMsgCfg/turnOffReportMsg": return reportMsg(r, false);
 		case "/taskhelper/jobTemplate/addAttend": return attend(r, true);
@@ -454,7 +455,7 @@ public class TaskServer {
 	private Map<String, Object> group(Team t, User me, Req r) {
 		Team parent = store.team(t.parentId);
 		boolean manager = store.role(t, me.userid) == 1;
-		long files = store.tasks.stream().filter(k -> k.teamId == t.id).mapToLong(k -> k.docs.size()).sum()
+		long files = t.docs.size() + store.tasks.stream().filter(k -> k.teamId == t.id).mapToLong(k -> k.docs.size()).sum()
 				+ store.reports.stream().filter(k -> k.teamId == t.id).mapToLong(k -> k.docs.size()).sum();
 		return m("id", t.id, "name", t.name, "parentId", t.parentId, "parentName", parent == null ? "" : parent.name,
 				"target", t.target, "state", t.state, "startTime", t.startTime, "endTime", t.endTime, "logo", r.files(t.logo),
@@ -562,6 +563,24 @@ public class TaskServer {
 		long taskId = r.n("taskId");
 		Stream<Report> reports = store.reports.stream().filter(rp -> teamId > 0 ? rp.teamId == teamId : rp.taskId == taskId);
 		return many(page(reports, r.n("offsetId"), r.n("length")), rp -> daily(rp, r));
+	}
+
+	/** The files of teamId, of its tasks and of its reports; each kind starts with a header row (type -1). */
+	private Object teamFiles(Req r) {
+		r.me();
+		Team t = team(r.n("teamId"));
+		List<Object> list = new ArrayList<>();
+		addFiles(list, t.docs, 3, r);
+		addFiles(list, store.tasks.stream().filter(k -> k.teamId == t.id).flatMap(k -> k.docs.stream()).collect(Collectors.toList()), 2, r);
+		addFiles(list, store.reports.stream().filter(k -> k.teamId == t.id).flatMap(k -> k.docs.stream()).collect(Collectors.toList()), 1, r);
+		return m("resObjs", list);
+	}
+
+	private void addFiles(List<Object> list, List<Doc> docs, int businessType, Req r) {
+		if (!docs.isEmpty()) {
+			list.add(m("doc_name", "", "url", "", "fileSize", "", "type", -1, "business_type", businessType));
+			list.addAll(docs(docs, businessType, r));
+		}
 	}
 
 	private Object reportMsg(Req r, boolean on) {

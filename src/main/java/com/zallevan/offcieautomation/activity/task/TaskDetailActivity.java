@@ -223,8 +223,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			} else {
 				attachly.setVisibility(View.GONE);
 			}
-			// The team name from the task is copied into group, which is passed to the edit
-			// screen.
+			// The team id and name from the task are copied into group, which is passed to the
+			// edit screen.
+			group.setId(taskReview.getFkteamid());
 			group.setName(taskReview.getTeamName());
 			setDefaultFragment();
 		}
@@ -512,6 +513,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			super.onSuccess(result);
 			TaskDetailResult r = (TaskDetailResult) result;
 			taskReview = r.getData().getResObjs().getValue();
+			// Run again on the fetched task: opened from a message, the passed task has no author.
+			initToolBar(getString(R.string.task_detail_title));
 			service();
 			hideProgBar();
 		}

@@ -317,7 +317,7 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
             case R.id.add_receiver_iv:
                 // The id is concatenated into a string, so it is never null. A team id of 0 blocks
                 // the contact picker and shows a toast instead.
-                String groupId = taskReview.getFkteamid() + "";
+                String groupId = grouplist.getId() + "";
                 if (groupId != null && !"0".equals(groupId))
                 {
                     bundle.putString("mTask", groupId);
