@@ -655,6 +655,7 @@ public class TaskServer {
 	/** createTask (k null; partners) and updateTask (usersIds, state). */
 	private Object saveTask(Req r, Task k) {
 		User me = r.me();
+		Team t = r.n("teamId") > 0 ? team(r.n("teamId")) : null;
 		if (k == null) {
 			k = new Task();
 			k.id = store.newId();
@@ -663,12 +664,13 @@ public class TaskServer {
 			store.tasks.add(k);
 		} else {
 			k.partners = r.ids("usersIds");
+			// 3 (overdue) is only shown, from the end time: it is stored as 1.
 			if (r.n("state") > 0) {
-				k.state = (int) r.n("state");
+				k.state = r.n("state") == 3 ? 1 : (int) r.n("state");
 			}
 		}
-		if (r.n("teamId") > 0) {
-			k.teamId = team(r.n("teamId")).id;
+		if (t != null) {
+			k.teamId = t.id;
 		}
 		k.name = r.s("name");
 		k.desc = r.s("content");

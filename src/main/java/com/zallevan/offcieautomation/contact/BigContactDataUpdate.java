@@ -20,8 +20,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Fetches one node of the contact tree from the server and replaces the whole contact_table with
- * it. The outcome goes to the BigContactsUpdate listener.
+ * Fetches one node of the contact tree from the server into contact_table: the root node "0"
+ * replaces the whole table, a department or a search replaces only the rows it brings. The
+ * outcome goes to the BigContactsUpdate listener.
  */
 public class BigContactDataUpdate {
 	private Context mContext;
@@ -63,6 +64,7 @@ public class BigContactDataUpdate {
 	 */
 	private void saveDatas(String nodeId, List<ContactsDept> deptList, List<ContactsUser> userList) {
 		List<String> sqls = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
 		String sql = null;
 		// Node "0" is the root, so a fixed top-level row with an empty id is added ahead of its
 		// departments.
@@ -77,6 +79,7 @@ public class BigContactDataUpdate {
 				// mobileNumber, department id in homePhone, type '0'.
 				sql = "insert into contact_table(id, pId, ipPhone, mobileNumber, email, name, job, dept, photoUrl, type, selected, homePhone, focus, childCount, adType)" + " values ('" + escape(dept.getFullName()) + "','" + escape(dept.getParentFullName()) + "','','" + escape(dept.getEmployee_count()) + "','','" + escape(dept.getName()) + "','','','','0','0','" + escape(dept.getId()) + "','0','0','1')";
 				sqls.add(sql);
+				ids.add(dept.getFullName());
 			}
 		}
 		if (userList != null) {
@@ -86,19 +89,28 @@ public class BigContactDataUpdate {
 				// email, record id in homePhone, type '1'.
 				sql = "insert into contact_table(id,pId,ipPhone,mobileNumber,email,name,job,dept,photoUrl, type, selected, homePhone, focus, childCount, adType)" + " values ('" + escape(user.getIdPinyin()) + "','" + escape(user.getDomain_fullname()) + "','','','" + escape(user.getUserid()) + "','" + escape(user.getUsername()) + "','','" + escape(user.getDomain_fullname()) + "','" + escape(user.getIcon()) + "','1','0','" + escape(user.getId()) + "','0','0','1')";
 				sqls.add(sql);
+				ids.add(user.getIdPinyin());
 			}
 		}
-		insertDatas(sqls);
+		insertDatas(nodeId, ids, sqls);
 		saveFinish();
 	}
 
-	private void insertDatas(List<String> sqls) {
+	private void insertDatas(String nodeId, List<String> ids, List<String> sqls) {
 		SQLiteDatabase db = new DataBase(mContext).getWritableDatabase();
 		try {
 			db.beginTransaction();
 			// The delete runs in the same transaction as the inserts, so an exception rolls both
-			// back and the previous rows stay.
-			clearContacts(db);
+			// back and the previous rows stay. Only the root load clears the table; a department
+			// or a search keeps the rows of the rest of the tree, which the pickers look people
+			// up in.
+			if ("0".equals(nodeId)) {
+				clearContacts(db);
+			} else {
+				for (String id : ids) {
+					db.execSQL("delete from contact_table where id = ?", new Object[]{id});
+				}
+			}
 			for (String sql : sqls) {
 				db.execSQL(sql);
 			}
@@ -187,8 +199,8 @@ public class BigContactDataUpdate {
 				ContactsResult r = (ContactsResult) t;
 				List<ContactsUser> userList = r.getData().getResObjs();
 				if (userList != null && userList.size() > 0) {
-					// Saved under node "1" so no root row is added. Search results replace the
-					// table the same way a tree load does.
+					// Saved under node "1" so no root row is added. Search results replace only
+					// their own rows, as a department load does.
 					saveDatas("1", null, userList);
 				} else {
 					bigContactsUpdate.failure();

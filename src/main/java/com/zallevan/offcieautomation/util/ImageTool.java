@@ -7,12 +7,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+/**
+ * Image helpers for the loader's callbacks; a null bitmap (an empty image url) gives null.
+ */
 public class ImageTool {
 
 	/**
 	 * The bitmap cut to a circle (its shorter side as the diameter).
 	 */
 	public static Bitmap getRoundedBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -28,6 +34,9 @@ public class ImageTool {
 	 */
 	public static Bitmap getRoundedBlodBitmap(Bitmap bitmap) {
 		Bitmap output = getRoundedBitmap(bitmap);
+		if (output == null) {
+			return null;
+		}
 		int size = output.getWidth();
 		float border = Math.max(2f, size / 30f);
 		Canvas canvas = new Canvas(output);
@@ -40,6 +49,6 @@ public class ImageTool {
 	}
 
 	public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
-		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

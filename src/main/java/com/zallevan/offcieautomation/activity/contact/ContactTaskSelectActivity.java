@@ -106,13 +106,14 @@ public class ContactTaskSelectActivity extends ContactBaseActivity implements Vi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The click flips the flag on the model object. atempSaveTask later reads these
-                // flags through the adapter.
+                // The click flips the flag on the model object and redraws the row's box.
+                // atempSaveTask later reads these flags through the adapter.
                 if (contactsList.get(position).getSelect()) {
                     contactsList.get(position).setSelect(false);
                 } else {
                     contactsList.get(position).setSelect(true);
                 }
+                mAdapter.notifyDataSetChanged();
             }
         });
 

@@ -181,7 +181,6 @@ public class CreateDailyActivity extends BaseActivity implements
 		importantsw.setOnSwitchChangedListener(importantSwitchChange);
 		progresssb.setOnSeekBarChangeListener(progressSeekBarChange);
 
-		loading();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -199,6 +198,8 @@ public class CreateDailyActivity extends BaseActivity implements
 				super.handleMessage(msg);
 			}
 		};
+		// The loader posts to the handler, so it starts once the handler is set.
+		loading();
 
 	}
 
@@ -547,6 +548,8 @@ public class CreateDailyActivity extends BaseActivity implements
 						Bitmap cameraBitmap = BimpTools
 								.revitionImageSize(tempPhotoFile.getPath());
 						ImagePicTools.saveCamera(this, cameraBitmap, resultCode);
+						// onRestart ran before this result, so the new photo is decoded here.
+						loading();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -175,7 +175,6 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 
 		progresssb.setOnSeekBarChangeListener(progressSeekBarChange);
 
-		loading();
 		// Message 1 rebuilds the grid rows from BimpTools.bmp and resets the grid with them. It
 		// fires once per decoded image and once at the end.
 		handler = new Handler() {
@@ -190,6 +189,8 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 				super.handleMessage(msg);
 			}
 		};
+		// The loader posts to the handler, so it starts once the handler is set.
+		loading();
 	}
 
 	private void initView() {
@@ -541,6 +542,8 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bitmap = BimpTools
 								.revitionImageSize(tempPhotoFile.getPath());
 						ImagePicTools.saveCamera(this, bitmap, resultCode);
+						// onRestart ran before this result, so the new photo is decoded here.
+						loading();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

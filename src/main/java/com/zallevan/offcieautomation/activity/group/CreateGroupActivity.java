@@ -237,8 +237,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			mGroup.setPartners(recivers);
 			mGroup.setLang(langString);
 			mGroup.setToken(token);
-			// The save button is disabled before the request goes out, so another tap cannot send
-			// the group again.
+			// The save button is disabled while the request is out, so another tap cannot send the
+			// group again; a failure enables it again.
 			ToolBar.right_text_btn.setEnabled(false);
 			saveGroup(mGroup);
 			showProgBar(getString(R.string.send_message_progress));
@@ -263,6 +263,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(CharSequence error) {
 				Util.sendToast(CreateGroupActivity.this, error);
+				ToolBar.right_text_btn.setEnabled(true);
 				hideProgBar();
 			}
 
@@ -270,6 +271,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			public void OnErrorResult(CharSequence error) {
 				Util.sendToast(CreateGroupActivity.this, R.string.save_task_error);
 				Util.print(error);
+				ToolBar.right_text_btn.setEnabled(true);
 				hideProgBar();
 			}
 		};

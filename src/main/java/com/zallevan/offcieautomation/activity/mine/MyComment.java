@@ -584,7 +584,7 @@ public class MyComment extends BaseFragment{
 			case 1:  //赞
 				timeLine = (TimeLine) msg.obj;
 				// Ignores further like taps while one is in flight. The flag is set back to true
-				// in the success callbacks of dailyAgreeReview and cancelReview.
+				// in every callback of dailyAgreeReview and cancelReview.
 				if(isClick){
 					isClick = false;
 					agreeReview();
@@ -656,12 +656,14 @@ public class MyComment extends BaseFragment{
 
 			@Override
 			public void onFailure(CharSequence failure) {
+				isClick = true;
 				Util.sendToast(getActivity(), failure);
 				hideProgBar();
 			}
 
 			@Override
 			public void OnErrorResult(CharSequence error) {
+				isClick = true;
 				Util.sendToast(getActivity(), error);
 				Util.print(error);
 				hideProgBar();
@@ -699,12 +701,14 @@ public class MyComment extends BaseFragment{
 
 			@Override
 			public void onFailure(CharSequence failure) {
+				isClick = true;
 				Util.sendToast(getActivity(), failure);
 				hideProgBar();
 			}
 
 			@Override
 			public void OnErrorResult(CharSequence error) {
+				isClick = true;
 				Util.sendToast(getActivity(), R.string.save_task_error);
 				Util.print(error);
 				hideProgBar();

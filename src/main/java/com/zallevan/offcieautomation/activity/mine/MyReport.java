@@ -171,8 +171,8 @@ public class MyReport extends BaseFragment {
 					contentEditText.setHint(rname);
 					showPopWindow();
 					break;
-				// isClick blocks a second like or unlike while one is in flight. Only the success
-				// callbacks of dailyAgreeReview and cancelReview set it back to true.
+				// isClick blocks a second like or unlike while one is in flight. Every callback of
+				// dailyAgreeReview and cancelReview sets it back to true.
 				case 1:
 					timeLine = (TimeLine) msg.obj;
 					if(isClick){
@@ -682,12 +682,14 @@ public class MyReport extends BaseFragment {
 
 			@Override
 			public void onFailure(CharSequence message) {
+				isClick=true;
 				Util.sendToast(getActivity(), message);
 				hideProgBar();
 			}
 
 			@Override
 			public void OnErrorResult(CharSequence message) {
+				isClick=true;
 				Util.sendToast(getActivity(), message);
 				Util.print(message);
 				hideProgBar();
@@ -731,12 +733,14 @@ public class MyReport extends BaseFragment {
 
 			@Override
 			public void onFailure(CharSequence message) {
+				isClick=true;
 				Util.sendToast(getActivity(), message);
 				hideProgBar();
 			}
 
 			@Override
 			public void OnErrorResult(CharSequence message) {
+				isClick=true;
 				Util.sendToast(getActivity(), R.string.save_task_error);
 				Util.print(message);
 				hideProgBar();

@@ -361,9 +361,13 @@ public class MessageListActivity extends BaseActivity implements
 	}
 	
 	private void loadNextPageData() {
+		if (list == null || list.isEmpty()) {
+			Util.sendToast(this, getString(R.string.work_moment_data_alert));
+			listView.onRefreshComplete();
+			return;
+		}
 		isLoad = true;
-		// The next page is requested from the id of the last loaded message. This requires at
-		// least one loaded message.
+		// The next page is requested from the id of the last loaded message.
 		MessageList mes = list.get(list.size() - 1);
 		getMessage(mes.getId(), 10);
 	}

@@ -218,7 +218,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		mTask.setToken(token);
 		mTask.setLang(langString);
 		// The button is disabled before sending, so a second tap cannot post the same task again
-		// while the request runs.
+		// while the request runs; a failed save enables it again.
 		ToolBar.right_text_btn.setEnabled(false);
 		saveTask(mTask);
 		showProgBar(getString(R.string.send_message_progress));
@@ -240,6 +240,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(CharSequence cs) {
 				Util.sendToast(CreateTaskActivity.this, cs);
+				ToolBar.right_text_btn.setEnabled(true);
 				hideProgBar();
 			}
 
@@ -248,6 +249,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 				Util.sendToast(CreateTaskActivity.this,
 						R.string.save_task_error);
 				Util.print(msg);
+				ToolBar.right_text_btn.setEnabled(true);
 				hideProgBar();
 			}
 

@@ -315,8 +315,8 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
                 break;
             
             case R.id.add_receiver_iv:
-                // The id is concatenated into a string, so it is never null. A team id of 0 blocks
-                // the contact picker and shows a toast instead.
+                // The id of the team now chosen is concatenated into a string, so it is never null.
+                // A team id of 0 blocks the contact picker and shows a toast instead.
                 String groupId = grouplist.getId() + "";
                 if (groupId != null && !"0".equals(groupId))
                 {
