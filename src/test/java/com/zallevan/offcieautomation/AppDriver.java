@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallevan.offcieautomation.base.MyApplication;
+import com.zallevan.offcieautomation.database.DataBase;
+import com.zallevan.offcieautomation.server.impl.HttpProtocolService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,15 +35,41 @@ public class AppDriver {
 
 	private static TaskServer server;
 
-	/** The stub server, started once and set back to its seed. */
+	/**
+	 * The stub server, started once and set back to its seed. The app's database is dropped too:
+	 * DataBase keeps its connection in a static field, which would outlive the test's application.
+	 */
 	public static TaskServer server() throws Exception {
 		if (server == null) {
 			server = new TaskServer();
 			server.start(0);
 		}
 		server.reset();
+		dropAnswersOfEarlierTests();
+		Field db = DataBase.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((SQLiteDatabase) db.get(null)).close();
+			db.set(null, null);
+		}
 		MyApplication.getPref().edit().putString("serverURL", server.getUrl()).commit();
 		return server;
+	}
+
+	/**
+	 * Requests of an earlier test may still be out: waits for them and drops their answers, which
+	 * would otherwise reach this test's screens.
+	 */
+	private static void dropAnswersOfEarlierTests() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream()
+				.anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName()
+						.startsWith(HttpProtocolService.class.getName())))) {
+			Thread.sleep(20);
+		}
+		Field handler = HttpProtocolService.class.getDeclaredField("mainHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(null)).removeCallbacksAndMessages(null);
 	}
 
 	/** As after a login of the seed user: a token the server knows and the saved preferences. */

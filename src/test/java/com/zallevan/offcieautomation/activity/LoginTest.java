@@ -126,6 +126,7 @@ public class LoginTest {
 		assertEquals(WaferLoginActivity.class.getName(), started.getComponent().getClassName());
 		WaferLoginActivity proxy = Robolectric.buildActivity(WaferLoginActivity.class, started).setup().get();
 		Intent ask = shadowOf(proxy).getNextStartedActivityForResult().intent;
+		shadowOf(proxy).getNextStartedActivity();
 		assertEquals("com.zallevan.officehelper", ask.getPackage());
 		shadowOf(proxy).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(WaferLoginActivity.EXTRA_AUTH_INFO,
 				"{\"user\":{\"token\":\"" + token + "\",\"userid\":\"zhangsan@example.com\"}}"));

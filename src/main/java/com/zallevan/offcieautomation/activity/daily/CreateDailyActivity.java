@@ -198,8 +198,6 @@ public class CreateDailyActivity extends BaseActivity implements
 				super.handleMessage(msg);
 			}
 		};
-		// The loader posts to the handler, so it starts once the handler is set.
-		loading();
 
 	}
 
@@ -548,8 +546,6 @@ public class CreateDailyActivity extends BaseActivity implements
 						Bitmap cameraBitmap = BimpTools
 								.revitionImageSize(tempPhotoFile.getPath());
 						ImagePicTools.saveCamera(this, cameraBitmap, resultCode);
-						// onRestart ran before this result, so the new photo is decoded here.
-						loading();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -687,22 +683,13 @@ public class CreateDailyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * function: 当activity从后台重新回到前台时被调用
-	 */
-	@Override
-	protected void onRestart() {
-		// Gallery picks are started with startActivity, not for a result, so new paths only show
-		// up in BimpTools.drr; reloading here decodes whatever was added while the picker was
-		// open.
-		loading();
-		super.onRestart();
-	}
-
-	/**
 	 * function: 当它从挂起状态恢复为激活状态时被调用 ，也就是所谓的已经显示到前台时
 	 */
 	@Override
 	protected void onResume() {
+		// Decodes the images added meanwhile: the first time, on return from the gallery, and on
+		// return from the camera (its result comes before onResume).
+		loading();
 		// Restores text saved by addImage and places the cursor at its end.
 		if (StringUtil.isNotBlank(msg)) {
 			contentEditText.setText(msg);

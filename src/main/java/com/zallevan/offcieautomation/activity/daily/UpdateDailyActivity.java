@@ -189,8 +189,6 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 				super.handleMessage(msg);
 			}
 		};
-		// The loader posts to the handler, so it starts once the handler is set.
-		loading();
 	}
 
 	private void initView() {
@@ -542,8 +540,6 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 						Bitmap bitmap = BimpTools
 								.revitionImageSize(tempPhotoFile.getPath());
 						ImagePicTools.saveCamera(this, bitmap, resultCode);
-						// onRestart ran before this result, so the new photo is decoded here.
-						loading();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -693,20 +689,15 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onResume() {
+		// Decodes the images added meanwhile: the first time, on return from the gallery, and on
+		// return from the camera (its result comes before onResume).
+		loading();
 		// Restores text saved in addImage and puts the cursor at the end.
 		if (StringUtil.isNotBlank(msg)) {
 			contentEditText.setText(msg);
 			contentEditText.setSelection(msg.length());
 		}
 		super.onResume();
-	}
-
-	@Override
-	protected void onRestart() {
-		// Images picked through ImagePicActivity are not returned as a result. Running loading()
-		// on restart decodes any paths in drr past BimpTools.max.
-		loading();
-		super.onRestart();
 	}
 
 	@Override

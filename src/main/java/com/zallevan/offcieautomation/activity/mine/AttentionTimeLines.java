@@ -102,7 +102,7 @@ public class AttentionTimeLines extends BaseFragment {
 		sendBtn = (ImageView) rootView.findViewById(R.id.time_line_send_btn);
 
 		setListener();
-		getTimeLines();
+		// The list is first loaded by onResume; a second load here could answer after it.
 	}
 
 	private void setListener() {
@@ -348,7 +348,12 @@ public class AttentionTimeLines extends BaseFragment {
 			}
 			hideProgBar();
 			timeListview.onRefreshComplete();
+			// A fresh list takes no local copy; timeLine stays the report that an open comment bar
+			// or a running request acts on.
+			TimeLine line = timeLine;
+			timeLine = null;
 			service();
+			timeLine = line;
 
 		}
 
@@ -576,8 +581,8 @@ public class AttentionTimeLines extends BaseFragment {
 	}
 
 	/**
-	 * Set to false when a like tap is handled and back to true in the success callbacks of like
-	 * and unlike, so further like taps are ignored while one is running.
+	 * Set to false when a like tap is handled and back to true when like or unlike ends, so further
+	 * like taps are ignored while one is running.
 	 */
 	private boolean isClick = true;
 
@@ -632,6 +637,7 @@ public class AttentionTimeLines extends BaseFragment {
 			@Override
 			public void onFailure(CharSequence failure) {
 				Util.sendToast(getActivity(), failure);
+				isClick = true;
 				hideProgBar();
 			}
 
@@ -639,6 +645,7 @@ public class AttentionTimeLines extends BaseFragment {
 			public void OnErrorResult(CharSequence error) {
 				Util.sendToast(getActivity(), error);
 				Util.print(error);
+				isClick = true;
 				hideProgBar();
 			}
 		};
@@ -684,6 +691,7 @@ public class AttentionTimeLines extends BaseFragment {
 			@Override
 			public void onFailure(CharSequence failure) {
 				Util.sendToast(getActivity(), failure);
+				isClick = true;
 				hideProgBar();
 			}
 
@@ -691,6 +699,7 @@ public class AttentionTimeLines extends BaseFragment {
 			public void OnErrorResult(CharSequence error) {
 				Util.sendToast(getActivity(), R.string.save_task_error);
 				Util.print(error);
+				isClick = true;
 				hideProgBar();
 			}
 		};

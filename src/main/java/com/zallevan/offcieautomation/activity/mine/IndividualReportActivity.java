@@ -408,8 +408,12 @@ public class IndividualReportActivity extends BaseActivity implements
 			hideProgBar();
 			timeListview.onRefreshComplete(); // 下拉框停止
 			// Called last, after the spinner and pull state are reset, so the rows are rebuilt
-			// from the final lineList.
+			// from the final lineList. A fresh list takes no local copy; timeLine stays the report
+			// that an open comment bar or a running request acts on.
+			TimeLine line = timeLine;
+			timeLine = null;
 			service();
+			timeLine = line;
 		}
 
 		@Override
@@ -663,6 +667,7 @@ public class IndividualReportActivity extends BaseActivity implements
 			@Override
 			public void onFailure(CharSequence result) {
 				Util.sendToast(IndividualReportActivity.this, result);
+				isClick = true;
 				hideProgBar();
 			}
 
@@ -670,6 +675,7 @@ public class IndividualReportActivity extends BaseActivity implements
 			public void OnErrorResult(CharSequence result) {
 				Util.sendToast(IndividualReportActivity.this, result);
 				Util.print(result);
+				isClick = true;
 				hideProgBar();
 			}
 		};
@@ -710,6 +716,7 @@ public class IndividualReportActivity extends BaseActivity implements
 			@Override
 			public void onFailure(CharSequence result) {
 				Util.sendToast(IndividualReportActivity.this, result);
+				isClick = true;
 				hideProgBar();
 			}
 
@@ -718,6 +725,7 @@ public class IndividualReportActivity extends BaseActivity implements
 				Util.sendToast(IndividualReportActivity.this,
 						R.string.save_task_error);
 				Util.print(result);
+				isClick = true;
 				hideProgBar();
 			}
 		};

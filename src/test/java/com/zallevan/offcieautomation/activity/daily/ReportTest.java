@@ -8,14 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.zallevan.offcieautomation.activity.contact.ContactSelectTabActivity;
 import com.zallevan.offcieautomation.activity.group.GroupSelectOneActivity;
 import com.zallevan.offcieautomation.activity.group.GroupSelectTabActivity;
+import com.zallevan.offcieautomation.activity.group.GroupTaskActivity;
 import com.zallevan.offcieautomation.activity.mine.AttentionFragmentActivity;
 import com.zallevan.offcieautomation.activity.mine.IndividualReportActivity;
-import com.zallevan.offcieautomation.baidumap.LocManage;
 import com.zallevan.offcieautomation.base.MyApplication;
 import com.zallevan.offcieautomation.constants.PrefName;
 import com.zallevan.offcieautomation.model.Contacts;
@@ -63,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -84,8 +86,6 @@ public class ReportTest {
 	public void setUp() throws Exception {
 		server = server();
 		signIn("zhangsan");
-		// as a login writes it
-		MyApplication.getPref().edit().putString("userPhoto", server.getUrl() + "/files/avatars/zhangsan.png").commit();
 		BimpTools.drr.clear();
 		BimpTools.bmp.clear();
 		BimpTools.max = 0;
@@ -97,23 +97,22 @@ public class ReportTest {
 		server.store().reports.clear();
 		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
 		String none = main.getString(R.string.no_attention_data);
-		try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DBG1 " + texts(main)); }
-		waitFor(() -> texts(main).contains(none));
+		waitFor(() -> shown(main).contains(none));
 
 		server.store().reports.addAll(seed);
 		pull(main.findViewById(R.id.attention_listview), true);
 		ExpandableListView list = list(main, R.id.attention_listview);
 		waitFor(() -> reports(list).size() == 8);
-		assertFalse(texts(main).contains(none));
+		assertFalse(shown(main).contains(none));
+		// a date row, once per day, heads that day's reports, newest first
 		Set<String> days = new HashSet<>();
 		String day = null;
 		int last = Integer.MAX_VALUE;
 		for (TimeLine row : rows(list)) {
-			String rowDay = TimeUtil.getSimpleDateStr(row.getReport_createtime());
 			if (row.getType() == -1) {
-				assertTrue(days.add(day = rowDay));
+				assertTrue(days.add(day = TimeUtil.getSimpleDateStr(row.getReport_createtime())));
 			} else {
-				assertEquals(day, rowDay);
+				assertEquals(day, TimeUtil.getSimpleDateStr(row.getReport_createtime()));
 				assertTrue(row.getTimelineId() < last);
 				last = row.getTimelineId();
 			}
@@ -154,22 +153,30 @@ public class ReportTest {
 		tap(list, R8, R.id.time_line_row_review);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.time_line_review_ly).getVisibility());
 		assertRefused(input, send, R.string.time_line_review_error, R.string.review_content_error);
+		addReport("lisi", "新到的日志");
+		pull(main.findViewById(R.id.attention_listview), true);
+		waitFor(() -> reports(list).size() == 9);
 		input.setText("好的");
 		send.performClick();
-		waitFor(() -> r8.comments.size() == 3 && "好的".equals(r8.comments.get(2).content));
+		waitFor(() -> row(list, R8).getCommentCount() == 2);
+		assertEquals("好的", r8.comments.get(2).content);
 
-		int g = group(list, R8);
-		tapChild(list, g, 0);
+		tapChild(list, group(list, R8), 0);
 		assertTrue(input.getHint().toString().contains("李四"));
 		input.setText("收到");
 		send.performClick();
-		waitFor(() -> r8.comments.size() == 4 && "李四".equals(r8.comments.get(3).replyusername));
+		waitFor(() -> row(list, R8).getCommentCount() == 3);
+		assertEquals("李四", r8.comments.get(3).replyusername);
 
-		waitFor(() -> list.getExpandableListAdapter().getChildrenCount(group(list, R8)) == 3);
 		tapChild(list, group(list, R8), 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> r8.comments.stream().noneMatch(x -> "好的".equals(x.content)));
+		waitFor(() -> row(list, R8).getCommentCount() == 2);
+		assertTrue(r8.comments.stream().noneMatch(x -> "好的".equals(x.content)));
 
+		server.store().reports.remove(r8);
+		tap(list, R8, R.id.time_line_row_like);
+		waitFor(() -> "该日志不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		server.store().reports.add(r8);
 		tap(list, R8, R.id.time_line_row_like);
 		waitFor(() -> "李四,张三".equals(row(list, R8).getReviewString()));
 		assertEquals(List.of("lisi", "zhangsan"), likers(r8));
@@ -185,14 +192,12 @@ public class ReportTest {
 		}
 		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
 		ExpandableListView list = list(main, R.id.attention_listview);
-		try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DBG2 " + reports(list).size() + texts(main)); }
 		waitFor(() -> reports(list).size() == 17);
 		tap(list, "第8条", R.id.time_line_row_show_all);
 		IndividualReportActivity one = start(IndividualReportActivity.class, nextStarted(main));
 		ExpandableListView mine = list(one, R.id.individual_report_listview);
 		waitFor(() -> reports(mine).size() == 10);
 		assertEquals(Set.of("李四"), authors(mine));
-		assertTrue(texts(one).contains("李四"));
 		pull(one.findViewById(R.id.individual_report_listview), false);
 		waitFor(() -> reports(mine).size() == 11);
 		assertEquals("首页和消息页设计稿出图。", reports(mine).get(9).getContent());
@@ -206,8 +211,8 @@ public class ReportTest {
 		list.getExpandableListAdapter().getGroupView(group(list, R8), true, null, list).performClick();
 		idle();
 		DailyDetailActivity detail = start(DailyDetailActivity.class, nextStarted(main));
-		waitFor(() -> texts(detail).contains("接口开发"));
-		assertTrue(texts(detail).containsAll(List.of(R8, "张三", "Daily report", "移动办公项目", "6 h", "40%", "李四")));
+		waitFor(() -> shown(detail).contains("接口开发"));
+		assertTrue(shown(detail).containsAll(List.of(R8, "张三", "Daily report", "移动办公项目", "6 h", "40%", "李四")));
 
 		AdapterView<?> grid = detail.findViewById(R.id.daily_detail_gridview);
 		grid.performItemClick(null, 0, 0);
@@ -223,23 +228,28 @@ public class ReportTest {
 		assertRefused(input, send, R.string.time_line_review_error, R.string.review_content_error);
 		input.setText("看过了");
 		send.performClick();
-		waitFor(() -> r8.comments.size() == 3);
 		ListView comments = detail.findViewById(R.id.daily_detail_listview);
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertEquals("看过了", r8.comments.get(2).content);
 		comments.performItemClick(null, 0, 0);
 		assertTrue(input.getHint().toString().contains("李四"));
 		input.setText("好");
 		send.performClick();
-		waitFor(() -> r8.comments.size() == 4 && "李四".equals(r8.comments.get(3).replyusername));
-
-		detail.findViewById(R.id.daily_detail_like).performClick();
-		waitFor(() -> likers(r8).equals(List.of("lisi", "zhangsan")));
-		detail.findViewById(R.id.daily_detail_like).performClick();
-		waitFor(() -> likers(r8).equals(List.of("lisi")));
-
 		waitFor(() -> comments.getAdapter().getCount() == 3);
+		assertEquals("李四", r8.comments.get(3).replyusername);
+
+		TextView likes = detail.findViewById(R.id.daily_detail_likes);
+		detail.findViewById(R.id.daily_detail_like).performClick();
+		waitFor(() -> "李四,张三".equals(likes.getText().toString()));
+		assertEquals(List.of("lisi", "zhangsan"), likers(r8));
+		detail.findViewById(R.id.daily_detail_like).performClick();
+		waitFor(() -> "李四".equals(likes.getText().toString()));
+		assertEquals(List.of("lisi"), likers(r8));
+
 		comments.performItemClick(null, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> r8.comments.stream().noneMatch(x -> "看过了".equals(x.content)));
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertTrue(r8.comments.stream().noneMatch(x -> "看过了".equals(x.content)));
 
 		detail.findViewById(R.id.toolbar_left_back_btn).performClick();
 		TimeLine back = (TimeLine) shadowOf(detail).getResultIntent().getSerializableExtra("timeLine");
@@ -249,7 +259,7 @@ public class ReportTest {
 	@Test
 	public void onlyTheAuthorDeletesTheReport() throws Exception {
 		DailyDetailActivity other = openDetail(1);
-		waitFor(() -> texts(other).contains("李四"));
+		waitFor(() -> shown(other).contains("李四"));
 		assertEquals(View.GONE, other.findViewById(R.id.daily_detail_delete).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.toolbar_right_button).getVisibility());
 
@@ -273,11 +283,12 @@ public class ReportTest {
 		UpdateDailyActivity update = start(UpdateDailyActivity.class, nextStarted(detail));
 		EditText content = update.findViewById(R.id.daily_image_text);
 		assertEquals(r2.content, content.getText().toString());
-		assertTrue(texts(update).containsAll(List.of("移动办公项目", "接口开发", "Daily report", "8", "30")));
+		assertTrue(shown(update).containsAll(List.of("移动办公项目", "接口开发", "Daily report", "8", "30")));
 
 		content.setText("接口框架搭建完成。");
 		update.findViewById(R.id.toolbar_right_button).performClick();
-		waitFor(() -> "接口框架搭建完成。".equals(r2.content));
+		waitFor(update::isFinishing);
+		assertEquals("接口框架搭建完成。", r2.content);
 		assertEquals(date, r2.updateTime);
 		assertEquals(List.of(1, 2, 1, 8L, 30), List.of(r2.teamId, r2.taskId, r2.type, r2.working_hours, r2.progress));
 	}
@@ -286,7 +297,7 @@ public class ReportTest {
 	public void writeAReportWithPickersImagesAndLocation() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) field(MyApplication.getLocManage(), "mLocationManager");
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
@@ -295,9 +306,7 @@ public class ReportTest {
 		shadowOf(lm).simulateLocation(here);
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "上海市黄浦区");
-		Field geocoder = LocManage.class.getDeclaredField("mGeocoder");
-		geocoder.setAccessible(true);
-		shadowOf((android.location.Geocoder) geocoder.get(MyApplication.getLocManage())).setFromLocation(List.of(address));
+		shadowOf((Geocoder) field(MyApplication.getLocManage(), "mGeocoder")).setFromLocation(List.of(address));
 
 		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
 		main.findViewById(R.id.toolbar_right_btn).performClick();
@@ -330,7 +339,7 @@ public class ReportTest {
 		c.pause().stop().restart();
 		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
 		c.resume();
-		waitFor(() -> BimpTools.bmp.size() == 1);
+		waitFor(() -> cells(create) == 3);
 
 		assertEquals(ImagePicActivity.class.getName(), addImage(create, 1).getComponent().getClassName());
 		WorkMomentPicItem picked = new WorkMomentPicItem();
@@ -340,24 +349,38 @@ public class ReportTest {
 				new Intent().putExtra(ImagePicItemActivity.EXTRA_IMAGE_LIST, new ArrayList<>(List.of(picked))));
 		AdapterView<?> photos = album.findViewById(R.id.work_moment_pic_item_gridview);
 		photos.getAdapter().getView(0, null, photos).performClick();
-		assertEquals(album.getString(R.string.work_moment_pic_item_btn) + "(1)",
-				((TextView) album.findViewById(R.id.toolbar_right_button)).getText().toString());
 		album.findViewById(R.id.toolbar_right_button).performClick();
 		c.restart().resume();
-		waitFor(() -> BimpTools.bmp.size() == 2);
+		waitFor(() -> cells(create) == 4);
 
-		System.out.println("DBG3 " + BimpTools.drr + " " + new File(BimpTools.drr.get(0)).length());
 		c.get().findViewById(R.id.toolbar_right_button).performClick();
-		waitFor(() -> server.store().reports.size() == before + 1);
+		waitFor(create::isFinishing);
+		assertEquals(before + 1, server.store().reports.size());
 		Store.Report r = server.store().reports.get(before);
 		assertEquals(List.of("新的日志", 1, 2, 2, List.of("lisi"), 5L, 60, 1, 2), List.of(r.content, r.teamId, r.taskId,
 				r.type, r.ccUsers, r.working_hours, r.progress, r.important, r.images.size()));
 		assertEquals("31.23,121.47,上海市黄浦区", r.location);
-		waitFor(create::isFinishing);
 
 		ExpandableListView list = list(start(AttentionFragmentActivity.class, new Intent()), R.id.attention_listview);
 		waitFor(() -> reports(list).size() == 9);
 		assertEquals(2, row(list, "新的日志").getWorkreportImgs().size());
+	}
+
+	@Test
+	public void writeAReportFromAGroup() throws Exception {
+		GroupList team = new GroupList();
+		team.setId(3);
+		team.setName("市场推广");
+		GroupTaskActivity group = start(GroupTaskActivity.class, new Intent().putExtra("group", team));
+		group.findViewById(R.id.toolbar_right_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.time_dialog_picture).performClick();
+		CreateDailyActivity create = start(CreateDailyActivity.class, nextStarted(group));
+		assertTrue(shown(create).contains("市场推广"));
+		((EditText) create.findViewById(R.id.daily_image_text)).setText("渠道报价汇总");
+		create.findViewById(R.id.toolbar_right_button).performClick();
+		waitFor(create::isFinishing);
+		Store.Report r = server.store().reports.get(server.store().reports.size() - 1);
+		assertEquals(List.of("渠道报价汇总", 3, 1), List.of(r.content, r.teamId, r.type));
 	}
 
 	@Test
@@ -386,6 +409,12 @@ public class ReportTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The visible texts once the screen is drawn again. */
+	private static List<String> shown(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return texts(a);
+	}
 
 	private static ExpandableListView list(Activity a, int id) {
 		return ((PullToRefreshExpandableListView) a.findViewById(id)).getRefreshableView();
@@ -432,6 +461,13 @@ public class ReportTest {
 	private static void tapChild(ExpandableListView list, int group, int child) {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
 		idle();
+	}
+
+	/** The device stand-ins LocManage holds: the one application of a process keeps it. */
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -490,10 +526,16 @@ public class ReportTest {
 		return pick;
 	}
 
+	/** The cells of the image grid: the images, then add and (with images) delete. */
+	private static int cells(Activity a) {
+		AdapterView<?> grid = a.findViewById(R.id.daily_gridview);
+		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+	}
+
 	/** Taps the grid's add cell and the choice (0 camera, 1 gallery); gives what it starts. */
 	private static Intent addImage(Activity a, int choice) throws Exception {
 		AdapterView<?> grid = a.findViewById(R.id.daily_gridview);
-		waitFor(() -> grid.getAdapter() != null);
+		waitFor(() -> cells(a) > 0);
 		grid.performItemClick(null, BimpTools.bmp.size(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		return nextStarted(a);

@@ -243,8 +243,7 @@ public class GroupTest {
 		assertEquals(4, ((GroupList) edit.getSerializableExtra("group")).getTeamUser().size());
 
 		GroupDetailActivity gone = start(GroupDetailActivity.class, group(99, null).putExtra("msgFlag", "1"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该团队不存在或已被删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> "该团队不存在或已被删除".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(gone.isFinishing());

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,7 +62,7 @@ public class TaskTest {
 		TaskServer server = server();
 		signIn("zhangsan");
 		store = server.store();
-		// As a login writes it; an empty icon would reach ImageTool as a null bitmap.
+		// As a login writes it: a new comment shows it (an empty one reaches ImageTool as null).
 		MyApplication.getPref().edit().putString("userPhoto", server.getUrl() + "/files/avatars/zhangsan.png").commit();
 	}
 
@@ -121,7 +121,7 @@ public class TaskTest {
 
 	private static TaskDetailActivity open(int taskId, int teamId) throws Exception {
 		TaskDetailActivity a = start(TaskDetailActivity.class, detail(taskId, teamId));
-		waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.task_detail_name)).length() > 0);
+		waitFor(() -> ((TextView) a.findViewById(R.id.task_detail_name)).length() > 0);
 		return a;
 	}
 
@@ -271,9 +271,8 @@ public class TaskTest {
 	public void aGoneTaskOpenedFromAMessageSaysSoAndCloses() throws Exception {
 		store.tasks.remove(store.task(3));
 		TaskDetailActivity a = start(TaskDetailActivity.class, detail(3, 1).putExtra("msgFlag", "1"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> "该任务不存在或已被删除".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("该任务不存在或已被删除", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(a.isFinishing());
