@@ -106,31 +106,33 @@ public class AttentionFragmentActivity extends BaseActivity implements View.OnCl
 		}
 	};
 
+	/**
+	 * The title's list, Attention / Mine / Filter, on the main and the Mine screen: each entry opens
+	 * its screen unless it is the one shown.
+	 */
+	static ActionSheetDialog titleSheet(final BaseActivity activity) {
+		ActionSheetDialog sheet = new ActionSheetDialog(activity).builder().setCancelable(true)
+				.setCanceledOnTouchOutside(true);
+		final Class<?>[] screens = {AttentionFragmentActivity.class, MyFragmentActivity.class, FilterActivity.class};
+		int[] names = {R.string.work_time_line_filter_dialog_attention, R.string.work_time_line_filter_dialog_my,
+				R.string.work_time_line_filter_dialog_filter};
+		for (int i = 0; i < screens.length; i++) {
+			final Class<?> screen = screens[i];
+			sheet.addSheetItem(activity.getString(names[i]), ActionSheetDialog.SheetItemColor.Blue,
+					new ActionSheetDialog.OnSheetItemClickListener() {
+						@Override
+						public void onClick(int which) {
+							if (screen != activity.getClass()) {
+								activity.JumpToActivity(screen);
+							}
+						}
+					});
+		}
+		return sheet;
+	}
+
 	private void titleDialog() {
-		new ActionSheetDialog(this)
-				.builder()
-				.setCancelable(true)
-				.setCanceledOnTouchOutside(true)
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_attention),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-							}
-						})
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_my),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-								JumpToActivity(MyFragmentActivity.class);
-							}
-						})
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_filter),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-								JumpToActivity(FilterActivity.class);
-							}
-						})
+		titleSheet(this)
 				.addSheetItem(getString(R.string.hosts_follow_contacts),
 						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 							@Override

@@ -86,30 +86,7 @@ public class MyFragmentActivity extends BaseActivity implements View.OnClickList
 	};
 
 	private void titleDialog() {
-		new ActionSheetDialog(this)
-				.builder()
-				.setCancelable(true)
-				.setCanceledOnTouchOutside(true)
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_attention),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-								JumpToActivity(AttentionFragmentActivity.class);
-							}
-						})
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_my),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-							}
-						})
-				.addSheetItem(getString(R.string.work_time_line_filter_dialog_filter),
-						ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-							@Override
-							public void onClick(int which) {
-								JumpToActivity(FilterActivity.class);
-							}
-						}).show();
+		AttentionFragmentActivity.titleSheet(this).show();
 	}
 
 	private void moreDialog() {
