@@ -56,17 +56,22 @@ public class AppDriver {
 		return server;
 	}
 
-	/**
-	 * Requests of an earlier test may still be out: waits for them and drops their answers, which
-	 * would otherwise reach this test's screens.
-	 */
-	private static void dropAnswersOfEarlierTests() throws Exception {
+	/** Waits until no request is out; their answers are then queued on the main looper. */
+	public static void waitForRequests() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream()
 				.anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName()
 						.startsWith(HttpProtocolService.class.getName())))) {
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Requests of an earlier test may still be out: waits for them and drops their answers, which
+	 * would otherwise reach this test's screens.
+	 */
+	private static void dropAnswersOfEarlierTests() throws Exception {
+		waitForRequests();
 		Field handler = HttpProtocolService.class.getDeclaredField("mainHandler");
 		handler.setAccessible(true);
 		((Handler) handler.get(null)).removeCallbacksAndMessages(null);

@@ -278,8 +278,7 @@ public class PickerTest {
 		// No match anywhere: nothing shows, and the tree still picks from the local table.
 		key.setText("nobody");
 		pressEnter(picker);
-		idle();
-		Thread.sleep(300);
+		waitForRequests();
 		idle();
 		assertEquals(0, shown(results).size());
 		picker.getFragmentManager().popBackStackImmediate();

@@ -194,6 +194,9 @@ public class GroupTest {
 		ListView reportList = reports.getRefreshableView();
 		waitFor(() -> reportList.getAdapter() != null
 				&& ((HeaderViewListAdapter) reportList.getAdapter()).getWrappedAdapter().getCount() == 10);
+		// The first page is asked for twice, on creation and on resume: both answers come first.
+		waitForRequests();
+		idle();
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2) listener.get(reports)).onPullUpToRefresh(reports);

@@ -427,7 +427,7 @@ public class MineTest {
 
 	/** Lets requests still in flight come back. */
 	private static void settle() throws Exception {
-		Thread.sleep(300);
+		waitForRequests();
 		idle();
 	}
 

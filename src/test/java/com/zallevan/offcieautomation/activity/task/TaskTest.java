@@ -193,7 +193,7 @@ public class TaskTest {
 		click(a, R.id.toolbar_right_button);
 		assertEquals(toast(R.string.meeting_cycle_alert), ShadowToast.getTextOfLatestToast());
 
-		Thread.sleep(300);
+		waitForRequests();
 		idle();
 		assertEquals(tasks, store.tasks.size());
 		assertFalse(a.isFinishing());
@@ -295,6 +295,9 @@ public class TaskTest {
 		TaskDetailActivity a = open(2, 1);
 		click(a, R.id.task_right_report);
 		waitFor(() -> tabList(a).getRefreshableView().getAdapter().getCount() == 10 + 2);
+		// The first page is asked for twice, on creation and on resume: both answers come first.
+		waitForRequests();
+		idle();
 
 		TaskReportFragment f = (TaskReportFragment) a.getFragmentManager().findFragmentById(R.id.task_detail_fragment_container);
 		Field pull = TaskReportFragment.class.getDeclaredField("onRefreshListener");
