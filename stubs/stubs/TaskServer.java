@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -266,7 +267,9 @@ public class TaskServer {
 		case "/taskhelper/task/deleteTaskComment": return deleteComment(r, r.n("workreportCommentId"));
 		case "/taskhelper/workreport/save": return saveReport(r, null);
 		case "/taskhelper/workreport/update": return saveReport(r, report(r.n("workreportId")));
-		case "/taskhelper/workreport/getReportDetail": return one(daily(report(r.n("workreportId")), r));
+		case "/taskhelper/workreport/getReportDetail":
+			readFromMessage(r, msg -> msg.fk_workreportid == r.n("workreportId") && msg.type.contains("report"));
+			return one(daily(report(r.n("workreportId")), r));
 		case "/taskhelper/workreport/writeComment": return comment(r, report(r.n("workreportId")).comments, 1);
 		case "/taskhelper/workreport/agreeComment": return comment(r, report(r.n("workreportId")).comments, 2);
 		case "/taskhelper/workreport/deleteWorkreportComment": return deleteComment(r, r.n("workreportCommentId"));
@@ -505,6 +508,7 @@ public class TaskServer {
 	private Object teamDetail(Req r) {
 		User me = r.me();
 		Team t = team(r.n("teamId"));
+		readFromMessage(r, msg -> msg.type.equals("team") && msg.fk_teamid == t.id);
 		Map<String, Object> g = group(t, me, r);
 		return one(m("teamVo", g, "teamUser", members(t, r), "isManager", store.role(t, me.userid) == 1, "canBeFinished", g.get("canBeFinished"),
 				"teamReportMsg", store.reportMsgOff.getOrDefault(me.userid, List.of()).contains(t.id) ? 0 : 1));
@@ -649,6 +653,7 @@ public class TaskServer {
 	private Object taskInfo(Req r) {
 		User me = r.me();
 		Task k = task(r.n("taskId"));
+		readFromMessage(r, msg -> msg.type.startsWith("task") && msg.fk_taskid == k.id);
 		return m("resObjs", m("creater", k.author.equals(me.userid), "value", task(k, me, r)));
 	}
 
@@ -899,11 +904,22 @@ public class TaskServer {
 	}
 
 	private Object markRead(Req r) {
-		matching(r).forEach(msg -> {
+		read(matching(r));
+		return ack(0);
+	}
+
+	/** A detail opened from a message (msgFlag 1) marks my messages about it read. */
+	private void readFromMessage(Req r, Predicate<Message> about) {
+		if ("1".equals(r.s("msgFlag"))) {
+			read(myMessages(r.me()).filter(about));
+		}
+	}
+
+	private void read(Stream<Message> messages) {
+		messages.forEach(msg -> {
 			msg.is_read = 1;
 			msg.read_time = System.currentTimeMillis();
 		});
-		return ack(0);
 	}
 
 	private Object deleteMessages(Req r) {

@@ -270,12 +270,14 @@ public class HomeActivity extends BaseActivity {
         public void onFailure(CharSequence results) {
             hideProgBar();
             Util.sendToast(HomeActivity.this, results.toString());
+            goToLoginActivity();
         }
 
         @Override
         public void OnErrorResult(CharSequence results) {
             hideProgBar();
             Util.sendToast(HomeActivity.this, R.string.login_failed);
+            goToLoginActivity();
         }
 
     };
@@ -333,6 +335,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void startWelcome() {
+        showWelcomeAnim();
         showProgBar(getString(R.string.init_data_progress));
         new InitData(this).startUpdate(initDataCallBack, true, true);
         Timer timer = new Timer();
@@ -415,6 +418,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void goToLoginActivity() {
+        comeFromLink();
         Intent intent = new Intent();
         intent.setClass(HomeActivity.this, NewLoginActivity.class);
         intent.putExtra("linkBundle", linkBundle);

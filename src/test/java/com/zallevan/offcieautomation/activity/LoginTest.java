@@ -14,8 +14,11 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zallevan.offcieautomation.activity.mine.AttentionFragmentActivity;
 import com.zallevan.offcieautomation.activity.task.TaskDetailActivity;
@@ -112,6 +115,21 @@ public class LoginTest {
 		assertEquals("zhangsan", server.store().tokens.get(pref.getString("currenttoken", "")));
 	}
 
+	@Test
+	public void refusedOrFailedAutomaticLoginShowsWhyThenTheLoginScreen() throws Exception {
+		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
+				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", "changed").commit();
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		assertStarted(home, NewLoginActivity.class);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		nextStarted(home);
+
+		pref.edit().putString("serverURL", server.getUrl() + "/gone").commit();
+		home = start(HomeActivity.class, new Intent());
+		assertStarted(home, NewLoginActivity.class);
+		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The office-helper app, another program, installed here. */
 	private void installHelper() {
 		PackageInfo helper = new PackageInfo();
@@ -138,6 +156,11 @@ public class LoginTest {
 		installHelper();
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		helperAnswers(home, "token-zhangsan");
+		// The welcome: the logo fades; at the fade's end (a frame Robolectric doesn't draw) the title shows.
+		View logo = home.findViewById(R.id.home_logo_layout);
+		assertEquals(View.INVISIBLE, logo.getVisibility());
+		logo.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1000, new Transformation());
+		assertEquals(home.getString(R.string.welcome_title), ((TextView) home.findViewById(R.id.home_name_tv)).getText().toString());
 		assertStarted(home, AttentionFragmentActivity.class);
 
 		home = start(HomeActivity.class, new Intent());
@@ -172,12 +195,13 @@ public class LoginTest {
 		assertEquals("token-zhangsan", pref.getString("currenttoken", ""));
 	}
 
+	private final Intent link = new Intent(Intent.ACTION_VIEW,
+			Uri.parse("officeauto://open?backkey=type=task,teamId=2,taskId=4,f_id=4"));
+
 	@Test
 	public void notificationLinkMarksTheMessageReadAndOpensItsScreen() throws Exception {
 		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
 				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", "123456").commit();
-		Intent link = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("officeauto://open?backkey=type=task,teamId=2,taskId=4,f_id=4"));
 		HomeActivity home = start(HomeActivity.class, link);
 		assertStarted(home, AttentionFragmentActivity.class);
 		waitFor(() -> server.store().messages.get(1).is_read == 1);
@@ -188,6 +212,23 @@ public class LoginTest {
 		Intent detail = shadowOf(attention).getNextStartedActivity();
 		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertNotNull(detail.getSerializableExtra("task"));
+	}
+
+	@Test
+	public void notificationLinkWhileLoggedOutOpensItsScreenAfterTheLogin() throws Exception {
+		pref.edit().clear().putString("serverURL", server.getUrl()).commit();
+		HomeActivity home = start(HomeActivity.class, link);
+		assertStarted(home, NewLoginActivity.class);
+		NewLoginActivity login = start(NewLoginActivity.class, nextStarted(home));
+		edit(login, R.id.user_id).setText("zhangsan@example.com");
+		edit(login, R.id.password).setText("123456");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertStarted(login, AttentionFragmentActivity.class);
+		AttentionFragmentActivity attention = Robolectric.buildActivity(AttentionFragmentActivity.class, nextStarted(login)).create().get();
+		Intent detail = nextStarted(attention);
+		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+		start(TaskDetailActivity.class, detail);
+		waitFor(() -> server.store().messages.get(1).is_read == 1);
 	}
 
 	@Test
