@@ -283,12 +283,12 @@ public class CreateDailyActivity extends BaseActivity implements
 			long hours = 0;
 			int pro = 0;
 			try {
-				hours = Long.parseLong(hourset.getText().toString());
 				pro = Integer.parseInt(progresstv.getText().toString());
+				hours = Long.parseLong(hourset.getText().toString());
 			} catch (Exception e) {}
 
 			// A value outside 0..99999 aborts the save with no message. If the hours text does not
-			// parse, hours and progress both stay 0.
+			// parse, hours stays 0.
 			if (hours < 0L || hours > 99999L) {
 				clickable = true;
 				return;

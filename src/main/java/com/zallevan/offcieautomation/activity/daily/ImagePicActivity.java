@@ -97,7 +97,7 @@ public class ImagePicActivity extends BaseActivity {
 	private void loadAlbums() {
 		AlbumHelper helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		dataList = helper.getImagesBucketList(false);
+		dataList = helper.getImagesBucketList(true);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -346,11 +346,11 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 			dailyPro.setWorkreportId(timeLine.getFkWorkreportId() + "");
 			long hours = 0;
 			int pro = 0;
-			// Both parses share one try block. If the hours field does not parse (for example when
-			// it is empty), the progress is not parsed either, and both stay 0.
+			// Both parses share one try block, progress first, so an hours field that does not
+			// parse (for example when it is empty) leaves hours at 0 and keeps the progress.
 			try {
-				hours = Long.parseLong(hourset.getText().toString());
 				pro = Integer.parseInt(progresstv.getText().toString());
+				hours = Long.parseLong(hourset.getText().toString());
 			} catch (Exception e) {
 			}
 			// 工时超出范围时不保存

@@ -752,8 +752,10 @@ public class AttentionTimeLines extends BaseFragment {
 				intent.putExtras(bundle);
 				startActivityForResult(intent, DAILY_DETAIL_CHANGE);
 				// Cleared after the report is handed to the detail screen, so the refresh on
-				// return does not splice this object back into the list.
+				// return does not splice this object back into the list; the comment bar, which
+				// would act on it, closes too.
 				timeLine = null;
+				rely.setVisibility(View.GONE);
 				isUpdate = true;
 				break;
 			case DAILY_HEAD_CHANGE:

@@ -373,7 +373,12 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
             // The progress bar and refresh spinner are ended before service() rebuilds the list.
             hideProgBar();
             timeListview.onRefreshComplete();
+            // A fresh list takes no local copy; timeLine stays the report that an open comment bar
+            // or a running request acts on.
+            TimeLine line = timeLine;
+            timeLine = null;
             service();
+            timeLine = line;
         }
 
         @Override
@@ -785,7 +790,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // Opens the detail screen for the tapped entry. isUpdate is set so that coming
                 // back reloads the list, and timeLine is cleared because this screen no longer
-                // edits it.
+                // edits it; the comment bar, which would act on it, closes too.
                 case 2:// 详情入口
                     timeLine = (TimeLine) msg.obj;
                     Intent intent = new Intent();
@@ -797,6 +802,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtras(bundle);
                     startActivityForResult(intent, DAILY_DETAIL_CHANGE);
                     timeLine = null;
+                    rely.setVisibility(View.GONE);
                     isUpdate = true;
                     break;
                 default:

@@ -775,8 +775,9 @@ public class IndividualReportActivity extends BaseActivity implements
 				intent.putExtras(bundle);
 				startActivityForResult(intent, DAILY_DETAIL_CHANGE);
 				// isUpdate makes onResume reload the first page after returning, unless
-				// onActivityResult sets it to false.
+				// onActivityResult sets it to false. The comment bar closes with timeLine cleared.
 				timeLine = null;
+				rely.setVisibility(View.GONE);
 				isUpdate = true;
 				break;
 			default:

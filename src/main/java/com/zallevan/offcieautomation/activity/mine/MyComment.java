@@ -374,8 +374,12 @@ public class MyComment extends BaseFragment{
 			
 			hideProgBar();
 			timeListview.onRefreshComplete();
-			// Runs last so the rebuild sees the updated lineList.
+			// Runs last so the rebuild sees the updated lineList. A fresh list takes no local copy;
+			// timeLine stays the report that an open comment bar or a running request acts on.
+			TimeLine line = timeLine;
+			timeLine = null;
 			service();
+			timeLine = line;
 		}
 
 		@Override
@@ -602,8 +606,9 @@ public class MyComment extends BaseFragment{
 				intent.putExtras(bundle);
 				MyComment.this.startActivityForResult(intent, DAILY_DETAIL_CHANGE);
 				// Cleared after handing the entry to the detail screen, so a later rebuild does
-				// not merge this copy back.
+				// not merge this copy back; the comment bar, which would act on it, closes too.
 				timeLine = null;
+				rely.setVisibility(View.GONE);
 				MyComment.this.isUpdate = true;
 				break;
 			default:

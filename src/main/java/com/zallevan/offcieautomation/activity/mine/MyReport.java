@@ -193,8 +193,10 @@ public class MyReport extends BaseFragment {
 
 					startActivityForResult(intent, DAILY_DETAIL_CHANGE);
 					// Clearing timeLine stops the next service() from merging this report back in;
-					// the reload in onResume brings any changes made on the detail screen.
+					// the reload in onResume brings any changes made on the detail screen. The
+					// comment bar, which would act on it, closes too.
 					timeLine = null;
+					rely.setVisibility(View.GONE);
 					isUpdate = true;
 					break;
 			}
@@ -300,7 +302,12 @@ public class MyReport extends BaseFragment {
 			}
 			hideProgBar();
 			timeListview.onRefreshComplete();
+			// A fresh list takes no local copy; timeLine stays the report that an open comment bar
+			// or a running request acts on.
+			TimeLine line = timeLine;
+			timeLine = null;
 			service();
+			timeLine = line;
 		}
 
 		@Override
@@ -324,8 +331,8 @@ public class MyReport extends BaseFragment {
 	 * 加载数据
 	 */
 	private void service() {
-		// Puts the locally edited report back into the freshly loaded list, matched by timelineId,
-		// so a comment or like made here survives the reload. When the comment filter is on and
+		// Puts the locally edited report back into the list, matched by timelineId, after a comment
+		// or like made here; a reload keeps the server's list. When the comment filter is on and
 		// the edited report has no comments left, it is dropped. timeLine is cleared afterwards so
 		// the same copy is merged only once.
 		if (timeLine != null && lineList != null && lineList.size() > 0) {

@@ -197,11 +197,11 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 		}
 		long hours = 0;
 		int pro = 0;
-		// Both values are parsed in one try block. If hours fails to parse, progress also stays 0.
-		// An empty hours field therefore saves 0 hours.
+		// Both values are parsed in one try block, progress first. If hours fails to parse, it
+		// stays 0; an empty hours field therefore saves 0 hours and the progress shown.
 		try {
-			hours = Long.parseLong(hourset.getText().toString());
 			pro = Integer.parseInt(progresstv.getText().toString());
+			hours = Long.parseLong(hourset.getText().toString());
 		} catch (Exception e) {
 		}
 		// Hours must fall within 0 to 99999, otherwise the save stops here.

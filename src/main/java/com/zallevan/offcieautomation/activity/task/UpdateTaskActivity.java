@@ -404,12 +404,12 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
                     
                     long hours = 0;
                     int pro = 0;
-                    // Both values are parsed in one try block. If hours fails to parse, progress
-                    // is never read, and both stay 0.
+                    // Both values are parsed in one try block, progress first. If hours fails to
+                    // parse, hours stays 0 and the progress is kept.
                     try
                     {
-                        hours = Long.parseLong(hourset.getText().toString());
                         pro = Integer.parseInt(progresstv.getText().toString());
+                        hours = Long.parseLong(hourset.getText().toString());
                     }
                     catch (Exception e)
                     {

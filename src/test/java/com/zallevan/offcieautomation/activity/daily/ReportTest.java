@@ -208,8 +208,11 @@ public class ReportTest {
 		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
 		ExpandableListView list = list(main, R.id.attention_listview);
 		waitFor(() -> reports(list).size() == 8);
+		tap(list, R8, R.id.time_line_row_review);
 		list.getExpandableListAdapter().getGroupView(group(list, R8), true, null, list).performClick();
 		idle();
+		// the comment bar closes with the report it was for
+		assertEquals(View.GONE, main.findViewById(R.id.time_line_review_ly).getVisibility());
 		DailyDetailActivity detail = start(DailyDetailActivity.class, nextStarted(main));
 		waitFor(() -> shown(detail).contains("接口开发"));
 		assertTrue(shown(detail).containsAll(List.of(R8, "张三", "Daily report", "移动办公项目", "6 h", "40%", "李四")));
@@ -329,7 +332,7 @@ public class ReportTest {
 		assertEquals(1, task.getIntExtra("teamId", 0));
 		ArrayList<Contacts> receivers = new ArrayList<>(List.of(contact("lisi", "李四"), contact("zhangsan", "张三")));
 		pick(create, R.id.add_receiver_iv, ContactSelectTabActivity.class, new Intent().putExtra("selectContactsList", receivers));
-		((EditText) create.findViewById(R.id.workinghours_et)).setText("5");
+		((EditText) create.findViewById(R.id.workinghours_et)).setText("");
 		((SeekBar) create.findViewById(R.id.progress_seekbar)).setProgress(60);
 		((SlideSwitch) create.findViewById(R.id.important_sw)).setChecked(true);
 
@@ -357,7 +360,7 @@ public class ReportTest {
 		waitFor(create::isFinishing);
 		assertEquals(before + 1, server.store().reports.size());
 		Store.Report r = server.store().reports.get(before);
-		assertEquals(List.of("新的日志", 1, 2, 2, List.of("lisi"), 5L, 60, 1, 2), List.of(r.content, r.teamId, r.taskId,
+		assertEquals(List.of("新的日志", 1, 2, 2, List.of("lisi"), 0L, 60, 1, 2), List.of(r.content, r.teamId, r.taskId,
 				r.type, r.ccUsers, r.working_hours, r.progress, r.important, r.images.size()));
 		assertEquals("31.23,121.47,上海市黄浦区", r.location);
 

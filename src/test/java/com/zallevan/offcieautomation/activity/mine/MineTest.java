@@ -96,14 +96,13 @@ public class MineTest {
 		pullUp(reports);
 		waitFor(() -> reportIds(reports).size() == 13);
 
+		// comment on my newest report from its row; the bar stays open across the filter's reload
+		rowView(reports, indexOf(reports, 8)).findViewById(R.id.time_line_row_review).performClick();
+		idle();
 		mine.findViewById(R.id.my_report_checkbox).performClick();
 		assertEquals(1, MyApplication.getPref().getInt("myReportCheckBox", 0));
 		waitFor(() -> reportIds(reports).equals(Arrays.asList(8, 2)));
 		settle();
-
-		// comment on my newest report from its row
-		rowView(reports, 1).findViewById(R.id.time_line_row_review).performClick();
-		idle();
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.time_line_review_ly).getVisibility());
 		((EditText) mine.findViewById(R.id.time_line_input_edit)).setText("看过了");
 		mine.findViewById(R.id.time_line_send_btn).performClick();
