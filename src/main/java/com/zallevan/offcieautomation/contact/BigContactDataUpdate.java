@@ -155,8 +155,8 @@ public class BigContactDataUpdate {
 			public void onSuccess(Object t) {
 				ContactsResult r = (ContactsResult) t;
 				ContactsObj resObj = r.getData().getResObj();
-				// Both lists must be present. Empty but non-null lists still go on to clear the
-				// table.
+				// Both lists must be present. Empty but non-null lists are still saved, which clears
+				// the table only for the root node; a department keeps the other rows.
 				if (resObj == null || resObj.getDeptData() == null || resObj.getUserData() == null) {
 					bigContactsUpdate.failure();
 					return;

@@ -87,7 +87,7 @@ public class ContactSearchFragment extends Fragment {
     private void searchAndShow(String key) {
         counts = 0;
         // A null result leaves the previous results on screen. A non-null list replaces them.
-        searchDates = mContactDataUpdate.searchContactsOnPage(key, counts);
+        searchDates = ContactSelectTabActivity.setSelectCheck(mContactDataUpdate.searchContactsOnPage(key, counts));
         if (searchDates != null) {
             mDatas.clear();
             mDatas.addAll(searchDates);
@@ -123,7 +123,7 @@ public class ContactSearchFragment extends Fragment {
                     // positions 0–10, the last is 10, and getCount() is 10. The next page is then
                     // requested 10 further on.
                     counts += 10;
-                    searchDates = mContactDataUpdate.searchContactsOnPage(theKey, counts);
+                    searchDates = ContactSelectTabActivity.setSelectCheck(mContactDataUpdate.searchContactsOnPage(theKey, counts));
                     mDatas.addAll(searchDates);
                     adapter.notifyDataSetChanged();
                 }

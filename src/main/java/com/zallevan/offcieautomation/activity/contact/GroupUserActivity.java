@@ -92,6 +92,16 @@ public class GroupUserActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        // Picks may have changed on the other tab while this one was hidden.
+        ContactSelectTabActivity.setSelectCheck(contactsList);
+        if (selectAdapter != null) {
+            selectAdapter.notifyDataSetChanged();
+        }
+        super.onResume();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         returnContactSelectActivity();
         return true;
@@ -100,7 +110,7 @@ public class GroupUserActivity extends BaseActivity {
     private void service() {
         // The server supplies user ids only, which are resolved to Contacts through the local
         // contact data.
-        contactsList = contactDataUpdate.getContactsListByIds(userIds);
+        contactsList = ContactSelectTabActivity.setSelectCheck(contactDataUpdate.getContactsListByIds(userIds));
         selectAdapter = new ContactCommenSelectAdapter(this, contactsList, onSelectChange);
         contactListView.setAdapter(selectAdapter);
         selectAdapter.notifyDataSetChanged();

@@ -506,13 +506,17 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 					updateMangers(alist);
 					break;
 				case REQUEST_CODE_SELECT_REPEAT:
-					// The single pick becomes the shown manager only if that person is not already
-					// a receiver or cc. It updates mtv only, not maContactsList.
+					// The single pick becomes the shown manager, and joins the managers saved, only if
+					// that person is not already a receiver or cc.
 					if (data.hasExtra("selectContact")) {
 						Contacts contacts = (Contacts) data.getSerializableExtra("selectContact");
 						if (isUser(contacts.getId(), recContactsList) && isUser(contacts.getId(), ccContactsList)) {
 							mtv.setText(contacts.getName());
 							mtv.setTag(contacts.getId());
+							if (isUser(contacts.getId(), maContactsList)) {
+								maContactsList.add(contacts);
+								addContactToGroup(contacts, maViewGroup, maContactsList);
+							}
 						} else {
 							Util.sendToast(CreateGroupActivity.this, contacts.getName() + getString(R.string.group_user_alert1));
 						}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.zallevan.offcieautomation.adapter.GroupTreeAdapter;
 import com.zallevan.offcieautomation.adapter.GroupTreeSelectAdapter;
+import com.zallevan.offcieautomation.base.MyApplication;
 import com.zallevan.offcieautomation.constants.PrefName;
 import com.zallevan.offcieautomation.constants.ProtocolType;
 import com.zallevan.offcieautomation.groups.GroupNode;
@@ -104,6 +105,7 @@ public class GroupFragment extends Fragment {
 
 			@Override
 			public void onClick(GroupNode node, int position) {
+				MyApplication.getPref().edit().putInt("theFromActivity", 2).commit();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),
 						GroupTaskActivity.class);

@@ -75,6 +75,10 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The empty-state header is no group: a tap on it picks nothing.
+                if (position < listView.getHeaderViewsCount()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", groups.get(position).getName());

@@ -659,6 +659,10 @@ public class UpdateGroupActivity extends BaseActivity implements View.OnClickLis
 						if (isUser(contacts.getId(), recContactsList) && isUser(contacts.getId(), ccContactsList)) {
 							mtv.setText(contacts.getName());
 							mtv.setTag(contacts.getId());
+							if (isUser(contacts.getId(), maContactsList)) {
+								maContactsList.add(contacts);
+								addContactToGroup(contacts, maViewGroup, maContactsList);
+							}
 						} else {
 							Util.sendToast(this, contacts.getName() + getString(R.string.group_user_alert1));
 						}

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,7 @@ public class PickerTest {
 		Intent intent = new Intent();
 		intent.putExtra("isGroup", true);
 		intent.putExtra("teamId", "3");
+		intent.putExtra("selectContactsList", new ArrayList<Contacts>(Arrays.asList(contact("wangwu"))));
 		ContactSelectTabActivity tab = pickMany(intent);
 		ListView tree = tree(treeTab(tab));
 		// Under the search bar, the header that opens the second tab.
@@ -231,11 +233,16 @@ public class PickerTest {
 		ListView list = (ListView) members.findViewById(R.id.group_contact_lv);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("王五", "张三", "孙七"), shown(list));
+		assertTrue("a given pick shows ticked", box(list.getAdapter().getView(0, null, list)).isChecked());
 		box(list.getAdapter().getView(2, null, list)).performClick();
-		assertEquals(Arrays.asList("孙七"), strip(tab));
+		assertEquals(Arrays.asList("王五", "孙七"), strip(tab));
 		// Back returns to the tree tab.
 		members.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("ContactSelectTabActivity", tab.getTabHost().getCurrentTabTag());
+		// A pick dropped from the strip there shows unticked when the tab shows again.
+		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.contact_select_lv)).getChildAt(0)).getChildAt(0).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(members);
+		assertFalse(box(list.getAdapter().getView(0, null, list)).isChecked());
 
 		intent.removeExtra("teamId");
 		tab = pickMany(intent);
@@ -274,6 +281,8 @@ public class PickerTest {
 		waitFor(() -> shown(results).equals(Arrays.asList("钱八")));
 		box(results.getAdapter().getView(1, null, results)).performClick();
 		assertEquals(Arrays.asList("钱八"), strip(tab));
+		key.setText("qianb");
+		assertTrue("a pick shows ticked in a new search", box(results.getAdapter().getView(1, null, results)).isChecked());
 
 		// No match anywhere: nothing shows, and the tree still picks from the local table.
 		key.setText("nobody");
@@ -379,6 +388,14 @@ public class PickerTest {
 					.findViewById(R.id.group_list_row_name)).getText().toString());
 		}
 		assertEquals(Arrays.asList("市场推广"), names);
+
+		// 孙七 is only copied on groups: the list shows its "No groups" header alone, picking nothing.
+		signIn("sunqi");
+		GroupListActivity none = start(GroupListActivity.class, new Intent().putExtra("flag", "1"));
+		ListView noneList = (ListView) none.findViewById(R.id.group_list);
+		waitFor(() -> noneList.getHeaderViewsCount() == 1);
+		noneList.performItemClick(null, 0, 0);
+		assertFalse(none.isFinishing());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.zallevan.offcieautomation.activity.contact.ContactSelectTabActivity;
 import com.zallevan.offcieautomation.activity.daily.CreateDailyActivity;
 import com.zallevan.offcieautomation.activity.mine.AttentionFragmentActivity;
 import com.zallevan.offcieautomation.activity.mine.MyFragmentActivity;
+import com.zallevan.offcieautomation.activity.personal.MessageListActivity;
 import com.zallevan.offcieautomation.activity.task.CreateTaskActivity;
 import com.zallevan.offcieautomation.activity.task.TaskDetailActivity;
 import com.zallevan.offcieautomation.base.InitData;
@@ -290,7 +291,9 @@ public class GroupTest {
 		assertEquals(3, store.teams.size());
 
 		create.findViewById(R.id.group_manager_ly).performClick();
-		assertStarted(nextStarted(create), ContactSelectOneActivity.class);
+		Intent one = nextStarted(create);
+		assertStarted(one, ContactSelectOneActivity.class);
+		shadowOf(create).receiveResult(one, Activity.RESULT_OK, new Intent().putExtra("selectContact", contact("zhangsan", "张三")));
 		create.findViewById(R.id.parent_group_ly).performClick();
 		Intent parent = nextStarted(create);
 		assertStarted(parent, GroupListActivity.class);
@@ -321,7 +324,7 @@ public class GroupTest {
 		Store.Team team = store.teams.get(3);
 		assertEquals(Arrays.asList("新团队", "新的目标", 1, 1, start),
 				Arrays.asList(team.name, team.target, team.state, team.parentId, team.startTime));
-		assertEquals(Arrays.asList(List.of("lisi"), List.of("zhaoliu"), List.of("wangwu")),
+		assertEquals(Arrays.asList(List.of("lisi", "zhangsan"), List.of("zhaoliu"), List.of("wangwu")),
 				Arrays.asList(team.managers, team.partners, team.ccs));
 		assertTrue(store.fileData.get(team.logo).length > 0);
 	}
@@ -346,7 +349,12 @@ public class GroupTest {
 		assertEquals(Arrays.asList(List.of("zhangsan"), List.of("lisi"), List.of("wangwu")),
 				Arrays.asList(team.managers, team.partners, team.ccs));
 
-		MyApplication.getPref().edit().putInt("theFromActivity", 2).commit();
+		// Mine, then Messages and back: a tap on a group of Mine's list names Mine again.
+		MyFragmentActivity mine = start(MyFragmentActivity.class, new Intent());
+		start(MessageListActivity.class, new Intent());
+		ListView managed = (ListView) mine.findViewById(R.id.fragment_listview);
+		waitFor(() -> count(managed) == 1);
+		managed.performItemClick(row(managed, 0), 0, 0);
 		UpdateGroupActivity again = start(UpdateGroupActivity.class, editIntent);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.group_delete_button).getVisibility());
 		again.findViewById(R.id.group_delete_button).performClick();
