@@ -736,6 +736,8 @@ public class AttentionTimeLines extends BaseFragment {
 				break;
 			case DAILY_AGREE_CHANGE:
 				timeLine = (TimeLine) msg.obj;
+				// A like ends with the list's merge, which clears timeLine: the comment bar closes.
+				rely.setVisibility(View.GONE);
 				if (isClick) {
 					isClick = false;
 					agreeReview();
@@ -773,6 +775,7 @@ public class AttentionTimeLines extends BaseFragment {
 	private void clickPhoto(String userId, String userName) {
 		isUpdate = true;
 		timeLine = null;
+		rely.setVisibility(View.GONE);
 		Bundle bundle = new Bundle();
 		bundle.putString("userId", userId);
 		bundle.putString("userName", userName);

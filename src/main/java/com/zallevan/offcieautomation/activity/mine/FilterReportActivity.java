@@ -783,6 +783,8 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                 // of those requests sets it back to true.
                 case 1:// 点赞
                     timeLine = (TimeLine) msg.obj;
+                    // A like ends with the list's merge, which clears timeLine: the comment bar closes.
+                    rely.setVisibility(View.GONE);
                     if (isClick) {
                         isClick = false;
                         agreeReview();

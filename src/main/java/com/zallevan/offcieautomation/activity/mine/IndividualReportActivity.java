@@ -755,6 +755,8 @@ public class IndividualReportActivity extends BaseActivity implements
 			// 点赞
 			case 1:
 				timeLine = (TimeLine) msg.obj;
+				// A like ends with the list's merge, which clears timeLine: the comment bar closes.
+				rely.setVisibility(View.GONE);
 				if (isClick) {
 					isClick = false;
 					agreeReview();

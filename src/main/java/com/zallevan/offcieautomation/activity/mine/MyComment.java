@@ -587,6 +587,8 @@ public class MyComment extends BaseFragment{
 				break;
 			case 1:  //赞
 				timeLine = (TimeLine) msg.obj;
+				// A like ends with the list's merge, which clears timeLine: the comment bar closes.
+				rely.setVisibility(View.GONE);
 				// Ignores further like taps while one is in flight. The flag is set back to true
 				// in every callback of dailyAgreeReview and cancelReview.
 				if(isClick){

@@ -175,6 +175,8 @@ public class MyReport extends BaseFragment {
 				// dailyAgreeReview and cancelReview sets it back to true.
 				case 1:
 					timeLine = (TimeLine) msg.obj;
+					// A like ends with the list's merge, which clears timeLine: the comment bar closes.
+					rely.setVisibility(View.GONE);
 					if(isClick){
 						isClick=false;
 						agreeReview();

@@ -173,9 +173,12 @@ public class ReportTest {
 		waitFor(() -> row(list, R8).getCommentCount() == 2);
 		assertTrue(r8.comments.stream().noneMatch(x -> "好的".equals(x.content)));
 
+		tap(list, R8, R.id.time_line_row_review);
 		server.store().reports.remove(r8);
 		tap(list, R8, R.id.time_line_row_like);
 		waitFor(() -> "该日志不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		// a like ends with the list's merge: the comment bar closes
+		assertEquals(View.GONE, main.findViewById(R.id.time_line_review_ly).getVisibility());
 		server.store().reports.add(r8);
 		tap(list, R8, R.id.time_line_row_like);
 		waitFor(() -> "李四,张三".equals(row(list, R8).getReviewString()));

@@ -321,7 +321,8 @@ public class TaskTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.work_moment_review_ly).getVisibility());
 		type(a, R.id.daily_detail_input_edit, "收到");
 		click(a, R.id.daily_detail_send_btn);
-		waitFor(() -> texts(a).contains("收到"));
+		// the sent comment's row, not the input that still holds it
+		waitFor(() -> ((EditText) a.findViewById(R.id.daily_detail_input_edit)).length() == 0 && texts(a).contains("收到"));
 		Store.Comment c = store.task(2).comments.get(2);
 		assertEquals("zhangsan", c.author);
 		assertEquals("", c.replyusername);
