@@ -106,10 +106,15 @@ public class LoginTest {
 		assertTrue(server.store().tokens.isEmpty());
 	}
 
+	/** As after a login with "Remember me": a saved token, user id and password. */
+	private void remembered(String password) {
+		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
+				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", password).commit();
+	}
+
 	@Test
 	public void startAfterARememberedLoginLogsInAgain() throws Exception {
-		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
-				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", "123456").commit();
+		remembered("123456");
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		assertStarted(home, AttentionFragmentActivity.class);
 		assertEquals("zhangsan", server.store().tokens.get(pref.getString("currenttoken", "")));
@@ -117,8 +122,7 @@ public class LoginTest {
 
 	@Test
 	public void refusedOrFailedAutomaticLoginShowsWhyThenTheLoginScreen() throws Exception {
-		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
-				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", "changed").commit();
+		remembered("changed");
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		assertStarted(home, NewLoginActivity.class);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -200,8 +204,7 @@ public class LoginTest {
 
 	@Test
 	public void notificationLinkMarksTheMessageReadAndOpensItsScreen() throws Exception {
-		pref.edit().putString("currenttoken", "old").putBoolean("remmberloginstatus", true)
-				.putString("fullUserid", "zhangsan@example.com").putString("userpasswd", "123456").commit();
+		remembered("123456");
 		HomeActivity home = start(HomeActivity.class, link);
 		assertStarted(home, AttentionFragmentActivity.class);
 		waitFor(() -> server.store().messages.get(1).is_read == 1);
