@@ -173,9 +173,11 @@ public class GroupTreeSelectOneAdapter<T> extends GroupTreeAdapter<T> {
 			holder.statetv.setVisibility(View.VISIBLE);
 			String[] states = mContext.getResources().getStringArray(
 					R.array.group_state);
-			// State is 1-based: state 1 shows states[0]. Values below 1 leave the text unchanged.
+			// State is 1-based: state 1 shows states[0]. Values below 1 show no state.
 			if (node.getState() >= 1) {
 				holder.statetv.setText(states[node.getState() - 1]);
+			} else {
+				holder.statetv.setText("");
 			}
 		} else {
 			holder.statetv.setVisibility(View.INVISIBLE);

@@ -375,10 +375,11 @@ public class TreeAdapter extends BaseAdapter {
             }
         }
 
+        // Icons set through setExpandedCollapsedIcon replace the default ones.
         if (n.isExpanded()) {
-            holder.ivIcon.setImageResource(R.drawable.contact_indicater_expanded);
+            holder.ivIcon.setImageResource(expandedIcon != -1 ? expandedIcon : R.drawable.contact_indicater_expanded);
         } else {
-            holder.ivIcon.setImageResource(R.drawable.contact_indicater_collapsed);
+            holder.ivIcon.setImageResource(collapsedIcon != -1 ? collapsedIcon : R.drawable.contact_indicater_collapsed);
         }
 
         holder.tvName.setText(n.getName());

@@ -92,11 +92,15 @@ public class BigContactDataUpdate {
 				ids.add(user.getIdPinyin());
 			}
 		}
-		insertDatas(nodeId, ids, sqls);
-		saveFinish();
+		if (insertDatas(nodeId, ids, sqls)) {
+			saveFinish();
+		} else {
+			bigContactsUpdate.failure();
+		}
 	}
 
-	private void insertDatas(String nodeId, List<String> ids, List<String> sqls) {
+	/** Returns false when a statement failed and the transaction was rolled back. */
+	private boolean insertDatas(String nodeId, List<String> ids, List<String> sqls) {
 		SQLiteDatabase db = new DataBase(mContext).getWritableDatabase();
 		try {
 			db.beginTransaction();
@@ -115,8 +119,10 @@ public class BigContactDataUpdate {
 				db.execSQL(sql);
 			}
 			db.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			Util.print(e.toString());
+			return false;
 		} finally {
 			db.endTransaction();
 		}

@@ -236,6 +236,7 @@ public class ContactDataUpdate {
         Contacts contacts = getContacts(id, db);
         Node node = contactToNode(contacts);
         if (node == null) {
+            db.endTransaction();
             return null;
         } else {
             List<Node> nodeList = getNodes(id, db);
@@ -891,7 +892,7 @@ public class ContactDataUpdate {
                     // mobileNumber, 5 homePhone, 6 email, 7 job. Field 8 fills both pId and dept.
                     // Only lines whose field 11 is "0" are imported, and they are stored as type
                     // "1".
-                    if ("0".equals(strs[11]) && strs.length >= 9) {// 在文件中是个人
+                    if (strs.length >= 12 && "0".equals(strs[11])) {// 在文件中是个人
                         sqlStr = "insert into contact_table"
                                 + "(id,pId,ipPhone,mobileNumber,email,name,job,dept,photoUrl, type, selected, homePhone, focus, childCount, adType)"
                                 + " values ('" + escapeSql(strs[0]) + "','" + escapeSql(strs[8])
@@ -1028,11 +1029,14 @@ public class ContactDataUpdate {
                                     .getColumnIndex("groupId"));
                     Contacts contact = getContacts(userId);
                     // 如果是个人聊天，groupId是Contact的id
-                    tempMap.put("userId", userId);
-                    tempMap.put("userName", contact.getName());
-                    tempMap.put("icon", contact.getPhotoUrl());
-                    tempMap.put("group", "");
-                    recentContacts.add(tempMap);
+                    // An id without a contact_table row is skipped.
+                    if (contact != null) {
+                        tempMap.put("userId", userId);
+                        tempMap.put("userName", contact.getName());
+                        tempMap.put("icon", contact.getPhotoUrl());
+                        tempMap.put("group", "");
+                        recentContacts.add(tempMap);
+                    }
                     cursor.moveToNext();
                 }
             }
@@ -1186,7 +1190,7 @@ public class ContactDataUpdate {
 
         @Override
         public void failure() {
-
+            hideProgBar();
         }
     };
 

@@ -72,11 +72,16 @@ public class CustomContactDataUpdate {
 			sql = "insert into contact_table(id,pId,ipPhone,mobileNumber,email,name,job,dept,photoUrl, type, selected, homePhone, focus, childCount, adType)" + " values ('" + escape(user.getUserId()) + "','" + escape(user.getDomain_fullname()) + "','null','null','" + escape(user.getUserid()) + "','" + escape(user.getUsername()) + "','null','" + escape(user.getDomain_fullname()) + "','" + escape(user.getIcon()) + "','1','0','null','0','0','1')";
 			sqls.add(sql);
 		}
-		insertDatas(sqls);
-		saveFinish();
+		// A failed save is reported like a failed request.
+		if (insertDatas(sqls)) {
+			saveFinish();
+		} else {
+			customContactsUpdate.isNotCustom();
+		}
 	}
 
-	public void insertDatas(List<String> sqls) {
+	/** Returns false when a statement failed and the transaction was rolled back. */
+	public boolean insertDatas(List<String> sqls) {
 		SQLiteDatabase db = new DataBase(mContext).getWritableDatabase();
 		try {
 			db.beginTransaction();
@@ -87,8 +92,10 @@ public class CustomContactDataUpdate {
 				db.execSQL(sql);
 			}
 			db.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			Util.print(e.toString());
+			return false;
 		} finally {
 			db.endTransaction();
 		}

@@ -34,28 +34,32 @@ public class SelectHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-
+		ContactSelectTabActivity activity = mActivity.get();
+		// The activity may have been closed and collected since the message was sent.
+		if (activity == null) {
+			return;
+		}
 		switch (msg.what) {
 		case SELECT_CONTACTS:
 			// 选择联系人
-			mActivity.get().selectContacts((Contacts) msg.obj);
+			activity.selectContacts((Contacts) msg.obj);
 
 			break;
 		case REMOVE_CONTACTS:
 			// 移除联系人
-			mActivity.get().removeContacts((Contacts) msg.obj);
+			activity.removeContacts((Contacts) msg.obj);
 			break;
 		case SELECT_CONTACTS_LIST:
 			// 选择联系人列表
-			mActivity.get().selectContactsList((List) msg.obj);
+			activity.selectContactsList((List) msg.obj);
 			break;
 		case REMOVE_CONTACTS_LIST:
 			// 移除联系人列表
-			mActivity.get().removeContactsList((List) msg.obj);
+			activity.removeContactsList((List) msg.obj);
 			break;
 		case CLEAR_CONTACTS:
 			// 清空列表
-			mActivity.get().clearContacts();
+			activity.clearContacts();
 			break;
 		default:
 			break;

@@ -85,7 +85,7 @@ public class ContactBaseActivity extends BaseActivity {
 
         @Override
         public void failure() {
-
+            contactListView.onRefreshComplete();
         }
 
     };

@@ -329,6 +329,7 @@ public class ContactSelectTabActivity extends TabActivity {
 
     public void clearContacts() {
         selectContactList.clear();
+        generalIdStr();
         hListAdapter.notifyDataSetChanged();
         updateSelectBtnCaption();
     }

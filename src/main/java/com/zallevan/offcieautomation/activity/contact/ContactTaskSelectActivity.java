@@ -165,6 +165,12 @@ public class ContactTaskSelectActivity extends ContactBaseActivity implements Vi
     }
 
     private void atempSaveTask() {
+        // Before the members are shown there is nothing to pick: the screen closes without a
+        // result, so the caller keeps its receivers.
+        if (mAdapter == null) {
+            finish();
+            return;
+        }
         List<Contacts> list = mAdapter.getContactsList();
         // With nothing checked, the result is still RESULT_OK with an empty list.
         if (list != null && list.size() > 0) {

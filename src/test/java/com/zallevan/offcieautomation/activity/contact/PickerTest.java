@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +180,14 @@ public class PickerTest {
 		return (ListView) picker.findViewById(R.id.contact_record_lv);
 	}
 
+	/** Pulls the list down from its top. */
+	private void pull(ListView list) {
+		float y = 300 * list.getResources().getDisplayMetrics().density;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	private void pressEnter(Activity picker) {
 		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -312,6 +322,32 @@ public class PickerTest {
 	}
 
 	@Test
+	public void aTreeReloadThatFailsLetsTheNextOneRun() throws Exception {
+		deleteContacts(null);
+		ContactSelectOneActivity one = start(ContactSelectOneActivity.class, new Intent());
+		ListView tree = tree(one);
+		// The login has lapsed: a pull's reload and a department's fetch are refused.
+		server.store().tokens.remove("token-zhangsan");
+		pull(tree);
+		waitForRequests();
+		idle();
+		deleteContacts("pId like ?", "研发部%");
+		row(tree, "研发部").performClick();
+		waitForRequests();
+		idle();
+		assertFalse("the loading dialog closes", ShadowDialog.getLatestDialog().isShowing());
+
+		server.store().tokens.put("token-zhangsan", "zhangsan");
+		Store.Dept finance = new Store.Dept();
+		finance.id = "15";
+		finance.name = "财务部";
+		server.store().depts.add(finance);
+		pull(tree);
+		waitFor(() -> names(items(tree)).contains("财务部"));
+		assertFalse(one.isFinishing());
+	}
+
+	@Test
 	public void pickTaskReceiversAmongTheGroupsMembers() throws Exception {
 		Intent intent = new Intent();
 		intent.putExtra("mTask", "1");
@@ -333,6 +369,15 @@ public class PickerTest {
 		ToolBar.right_text_btn.performClick();
 		assertEquals(Arrays.asList("lisi", "zhaoliu"),
 				ids(result(picker).getSerializableExtra("selectContactsList")));
+
+		// Members that could not load: save closes with no result, so the task keeps its receivers.
+		server.store().tokens.remove("token-zhangsan");
+		ContactTaskSelectActivity failed = start(ContactTaskSelectActivity.class, intent);
+		waitForRequests();
+		idle();
+		ToolBar.right_text_btn.performClick();
+		assertTrue(failed.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
 	}
 
 	@Test
