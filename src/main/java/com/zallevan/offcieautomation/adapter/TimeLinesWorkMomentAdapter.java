@@ -274,8 +274,10 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
         String[] dailyType = context.getResources().getStringArray(R.array.daily_state);
         if (!"".equals(timeLine.getWorkreportType())&&timeLine.getWorkreportType()!=0) {
             // workreportType is 1-based into daily_state, so type 2 shows dailyType[1]. Type 0
-            // leaves the text as it was.
+            // shows no type.
             holder.typetv.setText(dailyType[timeLine.getWorkreportType() - 1]);
+        } else {
+            holder.typetv.setText("");
         }
         holder.timeText.setText(TimeUtil.getTimeStrByLong(timeLine
                 .getReport_createtime()));

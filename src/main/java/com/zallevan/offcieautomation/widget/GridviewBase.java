@@ -43,6 +43,7 @@ public class GridviewBase extends MyGridView implements AdapterView.OnItemClickL
 	/** 设置加号图片 */
 	public void setAddImage(final int resourceID) {
 		this.addResourceID = resourceID;
+		bmp_add = BitmapFactory.decodeResource(getResources(), resourceID);
 	}
 	
 	protected int delResourceID;
@@ -50,6 +51,7 @@ public class GridviewBase extends MyGridView implements AdapterView.OnItemClickL
 	/** 设置删除图片 */
 	public void setDelImage(final int resourceID) {
 		this.delResourceID = resourceID;
+		bmp_del = BitmapFactory.decodeResource(getResources(), resourceID);
 	}
 	
 	public GridviewBase(Context context) {
@@ -191,9 +193,9 @@ public class GridviewBase extends MyGridView implements AdapterView.OnItemClickL
 	}
 	
 	public void updateAdapter() {
-		// The adapter keeps the list it was given in initData and is only notified here. This
-		// relies on dataList still being that same list.
+		// The adapter is handed the list again, since setData may have replaced it.
 		initAdapterData();
+		adapter.setData(dataList);
 		adapter.setBlankItemCount(blankItemCount);
 		adapter.notifyDataSetChanged();
 	}

@@ -398,11 +398,13 @@ public class CreateDailyActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.toolbar_left_back_btn:
-			// Leaving clears the shared picker state so the next daily starts with no images.
+			// Leaving clears the shared picker state and the kept text so the next daily starts
+			// with no images and no text.
 			BimpTools.drr.clear();
 			BimpTools.bmp.clear();
 			BimpTools.max = 0;
 			BimpTools.act_bool = true;
+			msg = "";
 			finish();
 			break;
 		case R.id.daily_type_ly:
@@ -690,10 +692,12 @@ public class CreateDailyActivity extends BaseActivity implements
 		// Decodes the images added meanwhile: the first time, on return from the gallery, and on
 		// return from the camera (its result comes before onResume).
 		loading();
-		// Restores text saved by addImage and places the cursor at its end.
+		// Restores text saved by addImage and places the cursor at its end, once: text typed
+		// after it is not overwritten on a later resume.
 		if (StringUtil.isNotBlank(msg)) {
 			contentEditText.setText(msg);
 			contentEditText.setSelection(msg.length());
+			msg = "";
 		}
 		super.onResume();
 	}
@@ -719,8 +723,8 @@ public class CreateDailyActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				// Each pass decodes the path at index max, appends it to bmp and then advances
-				// max, so bmp[i] always pairs with drr[i]; the loop ends only when every path in
-				// drr has a bitmap.
+				// max, so bmp[i] always pairs with drr[i]; a path that does not decode is dropped
+				// from drr. The loop ends when every path left in drr has a bitmap.
 				while (true) {
 					if (BimpTools.max == BimpTools.drr.size()) {
 						Message message = new Message();
@@ -734,10 +738,10 @@ public class CreateDailyActivity extends BaseActivity implements
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
 							// The saved bitmap is named after the path's file name without its
-							// extension, e.g. "/sdcard/x/photo1.jpg" gives "photo1".
+							// extension, e.g. "/sdcard/x/photo1.jpg" gives "photo1"; a name with no
+							// extension is kept whole.
 							String newStr = path.substring(
-									path.lastIndexOf("/") + 1,
-									path.lastIndexOf("."));
+									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 							FileUtil.saveBitmap(bm, "" + newStr,
 									CreateDailyActivity.this);
 							BimpTools.max += 1;
@@ -746,6 +750,10 @@ public class CreateDailyActivity extends BaseActivity implements
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A path that does not decode is dropped, so the loop goes on.
+							if (BimpTools.max < BimpTools.drr.size()) {
+								BimpTools.drr.remove(BimpTools.max);
+							}
 						}
 					}
 				}
@@ -762,11 +770,13 @@ public class CreateDailyActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back-key exit resets the shared image state the same way as the toolbar back button.
+			// Back-key exit resets the shared image state and the kept text the same way as the
+			// toolbar back button.
 			BimpTools.drr.clear();
 			BimpTools.bmp.clear();
 			BimpTools.max = 0;
 			BimpTools.act_bool = true;
+			msg = "";
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -10,7 +10,7 @@ public class ImagePicTools {
 
 	/**
 	 * The image is stored whatever resultCode is. The path is added to drr only for RESULT_OK
-	 * while drr has fewer than 9 entries.
+	 * while drr has fewer than 9 entries, and only when the image was stored.
 	 */
 	public static void saveCamera(Context context, Bitmap picbitmap, int resultCode) {
         String path = "";
@@ -19,7 +19,7 @@ public class ImagePicTools {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
+        if (path.length() > 0 && BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
             BimpTools.drr.add(path);
         }
     }

@@ -388,9 +388,9 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 				if (tempPhotoFile != null)
 					tempPhotoFile.delete();
 
-				// The picked-image lists, counter and flag are static and shared. They are reset
-				// here, on the back button and on the back key, so the next screen starts with no
-				// images.
+				// The picked-image lists, counter and flag, and the kept text, are static and shared.
+				// They are reset here, on the back button and on the back key, so the next screen
+				// starts with no images and its own text.
 				BimpTools.drr.clear();
 				BimpTools.bmp.clear();
 				BimpTools.max = 0;
@@ -434,6 +434,7 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 			BimpTools.bmp.clear();
 			BimpTools.max = 0;
 			BimpTools.act_bool = true;
+			msg = "";
 			finish();
 			break;
 		case R.id.daily_type_ly:// 跳转至事务类型选择界面
@@ -692,10 +693,12 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 		// Decodes the images added meanwhile: the first time, on return from the gallery, and on
 		// return from the camera (its result comes before onResume).
 		loading();
-		// Restores text saved in addImage and puts the cursor at the end.
+		// Restores text saved in addImage and puts the cursor at the end, once: text typed after
+		// it is not overwritten on a later resume.
 		if (StringUtil.isNotBlank(msg)) {
 			contentEditText.setText(msg);
 			contentEditText.setSelection(msg.length());
+			msg = "";
 		}
 		super.onResume();
 	}
@@ -707,14 +710,16 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 			BimpTools.bmp.clear();
 			BimpTools.max = 0;
 			BimpTools.act_bool = true;
+			msg = "";
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Runs off the main thread. Decodes each path in BimpTools.drr from index BimpTools.max onward
-	 * and posts message 1 after each one, so the grid fills in as images load. It posts message 1
-	 * once more and stops when max equals the size of drr.
+	 * and posts message 1 after each one, so the grid fills in as images load; a path that does not
+	 * decode is dropped from drr. It posts message 1 once more and stops when max equals the size
+	 * of drr.
 	 */
 	public void loading() {
 		new Thread(new Runnable() {
@@ -733,7 +738,7 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
 							String newStr = path.substring(
-									path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 							FileUtil.saveBitmap(bm, "" + newStr,UpdateDailyActivity.this);
 							BimpTools.max++;
 							Message message = new Message();
@@ -741,6 +746,10 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A path that does not decode is dropped, so the loop goes on.
+							if (BimpTools.max < BimpTools.drr.size()) {
+								BimpTools.drr.remove(BimpTools.max);
+							}
 						}
 					}
 				}

@@ -189,6 +189,19 @@ public class ReportTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsNoTypeForAReportWithoutOne() throws Exception {
+		addReport("lisi", "无类型").type = 0;
+		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
+		ExpandableListView list = list(main, R.id.attention_listview);
+		waitFor(() -> reports(list).size() == 9);
+		View row = list.getExpandableListAdapter().getGroupView(group(list, R8), false, null, list);
+		TextView type = row.findViewById(R.id.time_line_row_type);
+		assertEquals("Daily report", type.getText().toString());
+		list.getExpandableListAdapter().getGroupView(group(list, "无类型"), false, row, list);
+		assertEquals("", type.getText().toString());
+	}
+
+	@Test
 	public void showAllListsThatPersonsReportsPaged() throws Exception {
 		for (int i = 0; i < 9; i++) {
 			addReport("lisi", "第" + i + "条");
@@ -297,6 +310,22 @@ public class ReportTest {
 		assertEquals("接口框架搭建完成。", r2.content);
 		assertEquals(date, r2.updateTime);
 		assertEquals(List.of(1, 2, 1, 8L, 30), List.of(r2.teamId, r2.taskId, r2.type, r2.working_hours, r2.progress));
+	}
+
+	@Test
+	public void textKeptForAPhotoStaysWithItsReport() throws Exception {
+		ActivityController<UpdateDailyActivity> c = Robolectric.buildActivity(UpdateDailyActivity.class, edit(2)).setup();
+		EditText content = c.get().findViewById(R.id.daily_image_text);
+		content.setText("草稿");
+		addImage(c.get(), 1);
+		c.pause().stop().restart().resume();
+		content.setText("草稿二");
+		c.pause().stop().restart().resume();
+		assertEquals("草稿二", content.getText().toString());
+		leaveWithTextKept(c.get());
+		assertEquals(R8, content(start(UpdateDailyActivity.class, edit(8))));
+		leaveWithTextKept(start(CreateDailyActivity.class, new Intent()));
+		assertEquals("", content(start(CreateDailyActivity.class, new Intent())));
 	}
 
 	@Test
@@ -547,6 +576,28 @@ public class ReportTest {
 		return nextStarted(a);
 	}
 
+	/** Types, taps the photo cell and cancels its choice, then leaves with the back button. */
+	private static void leaveWithTextKept(Activity a) throws Exception {
+		((EditText) a.findViewById(R.id.daily_image_text)).setText("留下的字");
+		waitFor(() -> cells(a) > 0);
+		((AdapterView<?>) a.findViewById(R.id.daily_gridview)).performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		a.findViewById(R.id.toolbar_left_back_btn).performClick();
+	}
+
+	private static String content(Activity a) {
+		return ((EditText) a.findViewById(R.id.daily_image_text)).getText().toString();
+	}
+
+	/** The edit screen's intent, as the report's detail starts it. */
+	private static Intent edit(int reportId) throws Exception {
+		DailyDetailActivity detail = openDetail(reportId);
+		View edit = detail.findViewById(R.id.toolbar_right_button);
+		waitFor(() -> edit.getVisibility() == View.VISIBLE);
+		edit.performClick();
+		return nextStarted(detail);
+	}
+
 	private static File writePng(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -555,7 +606,7 @@ public class ReportTest {
 		return file;
 	}
 
-	private void addReport(String author, String content) {
+	private Store.Report addReport(String author, String content) {
 		Store.Report r = new Store.Report();
 		r.id = server.store().newId();
 		r.author = author;
@@ -563,6 +614,7 @@ public class ReportTest {
 		r.content = content;
 		r.createtime = r.updateTime = System.currentTimeMillis();
 		server.store().reports.add(r);
+		return r;
 	}
 
 	private static DailyDetailActivity openDetail(int reportId) {
