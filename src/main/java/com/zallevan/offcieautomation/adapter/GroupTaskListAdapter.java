@@ -87,8 +87,8 @@ public class GroupTaskListAdapter extends BaseAdapter {
         // with either the remaining or the delay wording.
         int day = Math.abs(groupTask.getDays());
         // State 1 is blue with remaining days, 2 grey with fixed text, 3 red with delay days, 5
-        // orange with no day text, and 6 grey with red fixed text. Any other state changes no
-        // colour or day text.
+        // orange with no day text, and 6 grey with red fixed text. Any other state gets a new row's
+        // blue and no day text.
         if (groupTask.getState() == 1) {
             viewHolder.childState.setBackgroundColor(mContext.getResources().getColor(R.color.text_color_blue));
             viewHolder.childDays.setTextColor(mContext.getResources().getColor(R.color.text_color_blue));
@@ -108,6 +108,9 @@ public class GroupTaskListAdapter extends BaseAdapter {
             viewHolder.childState.setBackgroundColor(mContext.getResources().getColor(R.color.text_color_gary));
             viewHolder.childDays.setTextColor(mContext.getResources().getColor(R.color.text_color_red));
             viewHolder.childDays.setText(mContext.getResources().getString(R.string.task_state_7));
+        } else {
+            viewHolder.childState.setBackgroundColor(mContext.getResources().getColor(R.color.text_color_blue));
+            viewHolder.childDays.setText("");
         }
         // States are 1-based into task_state: state 2 reads states[1].
         if (groupTask.getState() >= 1) {

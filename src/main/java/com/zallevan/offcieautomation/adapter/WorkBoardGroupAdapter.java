@@ -173,9 +173,11 @@ public class WorkBoardGroupAdapter extends BaseExpandableListAdapter {
 		
 		gViewHolder.groupName.setText(groups.getName());
 		String[] states = mContext.getResources().getStringArray(R.array.group_state);
-		// State 1 maps to the first entry of group_state; states below 1 set no text.
+		// State 1 maps to the first entry of group_state; states below 1 show no text.
 		if (groups.getState()>=1) {
 			gViewHolder.groupState.setText(states[groups.getState()-1]);
+		} else {
+			gViewHolder.groupState.setText("");
 		}
 		gViewHolder.groupManager.setText(groups.getAuthorName());
 		
@@ -324,6 +326,9 @@ public class WorkBoardGroupAdapter extends BaseExpandableListAdapter {
 			cViewHolder.childState.setBackgroundColor(mContext.getResources().getColor(R.color.text_color_gary));
 			cViewHolder.childDays.setTextColor(mContext.getResources().getColor(R.color.text_color_red));
 			cViewHolder.childDays.setText(mContext.getResources().getString(R.string.task_state_7));
+		} else {
+			cViewHolder.childState.setBackgroundColor(mContext.getResources().getColor(R.color.text_color_blue));
+			cViewHolder.childDays.setText("");
 		}
 		// State 1 maps to the first entry of task_state.
 		if (groupTask.getState()>=1) {

@@ -154,7 +154,10 @@ public class GroupFragment extends Fragment {
 			super.onSuccess(object);
 			GroupListResult result = (GroupListResult) object;
 			listObj = result.getData().getResObj();
-			service(getGroups());
+			// A fragment replaced while its list was loading has left its screen: it only closes
+			// its progress dialog.
+			if (getActivity() != null)
+				service(getGroups());
 			hideProgBar();
 		}
 

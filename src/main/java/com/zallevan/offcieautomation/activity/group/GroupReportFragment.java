@@ -177,8 +177,8 @@ public class GroupReportFragment extends Fragment {
             super.onSuccess(object);
             ReportResult result = (ReportResult) object;
             List<DailyDetail> datas = result.getData().getResObjs();
-            // Cleared only on success, so a failed load-more keeps the flag set until the next
-            // successful response.
+            // Cleared on every answer, so a failed load-more leaves the next first page to replace
+            // the list.
             if (isLoad) {
                 isLoad = false;
                 if (datas != null && datas.size() > 0) {
@@ -187,10 +187,11 @@ public class GroupReportFragment extends Fragment {
                     Util.sendToast(getActivity(), getString(R.string.work_moment_data_alert));
                 }
             } else {
-                // A refresh replaces the field with the response list, which may be null. Later
-                // pages are appended to that returned list.
+                // A refresh replaces the list's items with the response's, which may be absent.
                 list.clear();
-                list = datas;
+                if (datas != null) {
+                    list.addAll(datas);
+                }
             }
             // Called on every outcome so the pull indicator never stays spinning.
             listView.onRefreshComplete();
@@ -201,6 +202,7 @@ public class GroupReportFragment extends Fragment {
         @Override
         public void onFailure(CharSequence failure) {
             super.onFailure(failure);
+            isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();
         }
@@ -208,6 +210,7 @@ public class GroupReportFragment extends Fragment {
         @Override
         public void OnErrorResult(CharSequence error) {
             super.OnErrorResult(error);
+            isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();
         }

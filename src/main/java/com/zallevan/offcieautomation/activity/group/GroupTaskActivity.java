@@ -140,6 +140,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 		// 输入内容布局
 		contentEditText = (EditText) findViewById(R.id.daily_detail_input_edit);// 请输入评论!
 		sendBtn = (ImageView) findViewById(R.id.daily_detail_send_btn);
+		sendBtn.setOnClickListener(this);
 		initHeader();
 		// 修改Fragment
 		radioGroup = (RadioGroup) findViewById(R.id.group_task_f_rg);
@@ -257,10 +258,11 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.group_task_header_ly:
 			// Returning from the detail screen reloads the team, because it may have been edited
-			// there.
+			// there. Before the team has loaded, the detail screen learns the user's role itself.
 			isUpdate = true;
 			b.putSerializable("group", group);
-			b.putInt("userType", reviewObj.getUserType());
+			if (reviewObj != null)
+				b.putInt("userType", reviewObj.getUserType());
 			JumpToActivity(GroupDetailActivity.class, b);
 			break;
 		case R.id.toolbar_right_btn:

@@ -161,9 +161,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			content.setText(taskReview.getDesc());
 			mtv.setText(taskReview.getAuthor().getUsername());
 			retv.setText(taskReview.getUsers());
-			// Once hidden, this method never makes the comment section visible again.
+			// The comment section shows only while the task has comments.
 			if (taskReview.getTaskComments().isEmpty())
 				ly.setVisibility(View.GONE);
+			else
+				ly.setVisibility(View.VISIBLE);
 			String[] states = getResources().getStringArray(R.array.task_state);
 			String surplus = getString(R.string.child_surplus_day);
 			String delay = getString(R.string.child_delay_day);

@@ -198,8 +198,8 @@ public class TaskReportFragment extends Fragment
             ReportResult result = ((ReportResult)bean);
             List<DailyDetail> datas = result.getData().getResObjs();
             
-            // isLoad marks a reply to a pull-up. It is cleared here so that the next reply, from a
-            // pull-down or from onResume, replaces the list instead of appending to it.
+            // isLoad marks a reply to a pull-up. It is cleared here and on failure so that the next
+            // reply, from a pull-down or from onResume, replaces the list instead of appending to it.
             if (isLoad)
             {
                 isLoad = false;
@@ -214,10 +214,13 @@ public class TaskReportFragment extends Fragment
             }
             else
             {
-                // A first-page reply replaces the whole list, and the adapter is then handed that
-                // same list object.
+                // A first-page reply replaces the whole list's items, and the adapter is then handed
+                // that same list object.
                 list.clear();
-                list = datas;
+                if (datas != null)
+                {
+                    list.addAll(datas);
+                }
             }
             // The refresh header is closed on every outcome, including both failure callbacks
             // below; otherwise it keeps spinning.
@@ -230,6 +233,7 @@ public class TaskReportFragment extends Fragment
         public void onFailure(CharSequence err)
         {
             super.onFailure(err);
+            isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();
         }
@@ -238,6 +242,7 @@ public class TaskReportFragment extends Fragment
         public void OnErrorResult(CharSequence errresr)
         {
             super.OnErrorResult(errresr);
+            isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();
         }

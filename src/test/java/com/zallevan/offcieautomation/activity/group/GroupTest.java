@@ -43,7 +43,9 @@ import com.zallevan.officeautomation.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +166,7 @@ public class GroupTest {
 	public void groupHomeShowsHeaderTasksReportsFilesAndAddMenu() throws Exception {
 		store.task(3).author = "lisi";
 		store.task(3).partners.clear();
+		store.task(3).state = 4;
 		for (int i = 0; i < 8; i++) {
 			Store.Report rp = new Store.Report();
 			rp.id = 100 + i;
@@ -178,6 +181,9 @@ public class GroupTest {
 		assertTrue(texts.containsAll(Arrays.asList("移动办公项目", string(R.string.state_1), store.team(1).target)));
 		ListView tasks = (ListView) home.findViewById(R.id.group_task_listview);
 		assertEquals(3, count(tasks));
+		// Task 3, not started, on the recycled row of task 2: no days left of task 2 show.
+		View recycled = tasks.getAdapter().getView(2, row(tasks, 1), tasks);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.work_board_child_days)).getText().toString());
 		home.findViewById(R.id.group_task_checkbox).performClick();
 		assertEquals(2, count(tasks));
 		tasks.performItemClick(row(tasks, 0), 0, 0);
@@ -202,6 +208,15 @@ public class GroupTest {
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2) listener.get(reports)).onPullUpToRefresh(reports);
 		waitFor(() -> ((HeaderViewListAdapter) reportList.getAdapter()).getWrappedAdapter().getCount() == 12);
+		// A refused pull-up, then a pull-down: the first page replaces the list.
+		store.tokens.clear();
+		((PullToRefreshBase.OnRefreshListener2) listener.get(reports)).onPullUpToRefresh(reports);
+		Thread.sleep(100);
+		waitForRequests();
+		idle();
+		store.tokens.put("token-zhangsan", "zhangsan");
+		((PullToRefreshBase.OnRefreshListener2) listener.get(reports)).onPullDownToRefresh(reports);
+		waitFor(() -> ((HeaderViewListAdapter) reportList.getAdapter()).getWrappedAdapter().getCount() == 10);
 
 		home.findViewById(R.id.group_task_right_attachment).performClick();
 		waitFor(() -> count((ListView) home.findViewById(R.id.group_attachment_listview)) == 6);
@@ -218,6 +233,43 @@ public class GroupTest {
 		Intent createDaily = nextStarted(home);
 		assertStarted(createDaily, CreateDailyActivity.class);
 		assertEquals("移动办公项目", ((GroupList) createDaily.getSerializableExtra("group")).getName());
+	}
+
+	@Test
+	public void aCommentWrittenOnAGroupsTaskIsSent() throws Exception {
+		GroupTaskActivity home = start(GroupTaskActivity.class, group(1, "移动办公项目"));
+		waitFor(() -> home.findViewById(R.id.group_task_listview) != null);
+		home.mHandler.obtainMessage(0, 2).sendToTarget();
+		idle();
+		((TextView) home.findViewById(R.id.daily_detail_input_edit)).setText("今天联调");
+		home.findViewById(R.id.daily_detail_send_btn).performClick();
+		waitFor(() -> store.task(2).comments.size() == 3);
+		assertEquals("今天联调", store.task(2).comments.get(2).content);
+	}
+
+	@Test
+	public void aGoneGroupsHeaderStillOpensItsDetail() throws Exception {
+		GroupTaskActivity home = start(GroupTaskActivity.class, group(99, "旧团队"));
+		waitForRequests();
+		idle();
+		home.findViewById(R.id.group_task_header_ly).performClick();
+		assertStarted(nextStarted(home), GroupDetailActivity.class);
+	}
+
+	@Test
+	public void mineSurvivesATabTappedWhileItLoadsAndARecreate() throws Exception {
+		ActivityController<MyFragmentActivity> c = Robolectric.buildActivity(MyFragmentActivity.class, new Intent()).setup();
+		// The partner tab, tapped before the managed list has come.
+		((RadioGroup) c.get().findViewById(R.id.my_fragment_rg)).check(R.id.my_fragment_group_p);
+		waitForRequests();
+		idle();
+		// Recreated, as on a turn: the partner tab again, following with the user's token.
+		c.recreate();
+		waitFor(() -> count((ListView) c.get().findViewById(R.id.fragment_listview)) == 2);
+		ListView list = (ListView) c.get().findViewById(R.id.fragment_listview);
+		assertTrue(texts(row(list, 0)).contains("客户端改版"));
+		row(list, 0).findViewById(R.id.group_tree_star_ly).performClick();
+		waitFor(() -> store.follows("zhangsan", 2));
 	}
 
 	@Test

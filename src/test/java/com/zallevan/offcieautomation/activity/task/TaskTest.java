@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -168,10 +169,14 @@ public class TaskTest {
 		assertTrue(texts(a).contains("市场推广"));
 		type(a, R.id.name_et, "海报");
 		type(a, R.id.content_et, "设计活动海报");
+		type(a, R.id.workinghours_et, "");
+		((SeekBar) a.findViewById(R.id.progress_seekbar)).setProgress(30);
 		click(a, R.id.toolbar_right_button);
 		waitFor(a::isFinishing);
 		assertEquals("海报", newest().name);
 		assertEquals(3, newest().teamId);
+		// The hours field was left empty: the progress set still goes out.
+		assertEquals(30, newest().progress);
 	}
 
 	@Test
@@ -304,6 +309,15 @@ public class TaskTest {
 		pull.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(f)).onPullUpToRefresh(tabList(a));
 		waitFor(() -> tabList(a).getRefreshableView().getAdapter().getCount() == 13 + 2);
+		// A refused pull-up, then a pull-down: the first page replaces the list.
+		store.tokens.clear();
+		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(f)).onPullUpToRefresh(tabList(a));
+		Thread.sleep(100);
+		waitForRequests();
+		idle();
+		store.tokens.put("token-zhangsan", "zhangsan");
+		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(f)).onPullDownToRefresh(tabList(a));
+		waitFor(() -> tabList(a).getRefreshableView().getAdapter().getCount() == 10 + 2);
 
 		ListView lv = tabList(a).getRefreshableView();
 		lv.performItemClick(null, 1, 0);
@@ -343,6 +357,17 @@ public class TaskTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		waitFor(() -> !texts(a).contains(" replied to 赵六:好的"));
 		assertNull(store.task(2).comments.stream().filter(k -> k.id == 211).findFirst().orElse(null));
+	}
+
+	@Test
+	public void theFirstCommentOnATaskShowsTheCommentSection() throws Exception {
+		TaskDetailActivity a = open(3, 1);
+		assertEquals(View.GONE, a.findViewById(R.id.task_detail_review_ly).getVisibility());
+		click(a, R.id.task_detail_review);
+		type(a, R.id.daily_detail_input_edit, "开始写");
+		click(a, R.id.daily_detail_send_btn);
+		waitFor(() -> ((EditText) a.findViewById(R.id.daily_detail_input_edit)).length() == 0 && texts(a).contains("开始写"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.task_detail_review_ly).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- edit, delete
@@ -386,9 +411,11 @@ public class TaskTest {
 		click(d, R.id.toolbar_right_button);
 		UpdateTaskActivity a = start(UpdateTaskActivity.class, nextStarted(d));
 		pickEndDay(a, 3);
+		type(a, R.id.workinghours_et, "");
 		click(a, R.id.toolbar_right_button);
 		waitFor(a::isFinishing);
 		assertTrue(texts(open(3, 1)).contains("In progress"));
+		assertEquals(60, store.task(3).progress);
 	}
 
 	@Test
