@@ -137,6 +137,8 @@ public class MessageListAdapter extends BaseAdapter{
 			String data=TimeUtil.getSimpleDateStr(message.getInsert_time());
 			viewHolder.timetv.setText(data);
 		
+		}else{
+			viewHolder.timetv.setText("");
 		}
 		
 		

@@ -181,12 +181,14 @@ public class AttentionGroups extends BaseFragment {
 		public void onFailure(CharSequence result) {
 			super.onFailure(result);
 			hideProgBar();
+			workListview.onRefreshComplete();
 		}
 
         @Override
         public void OnErrorResult(CharSequence result) {
             super.OnErrorResult(result);
             hideProgBar();
+            workListview.onRefreshComplete();
         }
 
     };

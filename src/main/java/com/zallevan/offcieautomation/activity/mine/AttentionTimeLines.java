@@ -142,6 +142,9 @@ public class AttentionTimeLines extends BaseFragment {
 							showPopWindow();
 						} else {
 							timeLine = datas.get(i);
+							// A delete ends with the list's merge, which clears timeLine: the
+							// comment bar closes.
+							rely.setVisibility(View.GONE);
 							showDelWindow(
 									datas.get(i).getComments().get(i1).getId(),
 									datas.get(i).getComments().get(i1)
@@ -312,8 +315,8 @@ public class AttentionTimeLines extends BaseFragment {
 			super.onSuccess(data);
 			TimeLineResult result = (TimeLineResult) data;
 			List<TimeLine> datas = result.getData().getResObjs();
-			// When isLoad is set, results are appended to lineList; otherwise they replace it, and
-			// lineList may become null here, which dataLines treats as empty.
+			// When isLoad is set, results are appended to lineList; otherwise they replace it, and an
+			// answer with no list leaves lineList empty.
 			if (isLoad) {
 				isLoad = false;
 				if (datas != null && datas.size() > 0) {
@@ -324,7 +327,9 @@ public class AttentionTimeLines extends BaseFragment {
 				}
 			} else {
 				lineList.clear();
-				lineList = datas;
+				if (datas != null) {
+					lineList = datas;
+				}
 			}
 			((ExpandableListView) timeListview.getRefreshableView())
 					.removeHeaderView(noNewData);

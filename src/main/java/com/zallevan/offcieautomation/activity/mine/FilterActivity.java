@@ -478,10 +478,12 @@ public class FilterActivity extends BaseActivity implements android.view.View.On
         case REQUEST_CODE_ADD_RECEVER:
             List<Contacts> newRecList = (List<Contacts>) data
                     .getSerializableExtra("selectContactsList");
-            // The placeholder is hidden only for a non-empty list. updateReceivers still replaces
-            // the chips either way, unless the list is null.
+            // The placeholder is hidden for a non-empty list and shown for an empty one.
+            // updateReceivers replaces the chips either way, unless the list is null.
             if (newRecList != null && newRecList.size() > 0) {
                 allPersonal.setVisibility(View.GONE);
+            } else if (newRecList != null) {
+                allPersonal.setVisibility(View.VISIBLE);
             }
             updateReceivers(newRecList);
             break;

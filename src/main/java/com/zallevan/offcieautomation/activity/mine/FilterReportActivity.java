@@ -56,8 +56,8 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
     private EditText contentEditText;
     private ImageView sendBtn;
     /**
-     * Raw entries in server order, without header rows. It can become null when a reload response
-     * has no data.
+     * Raw entries in server order, without header rows. A reload response with no data leaves it
+     * empty.
      */
     private List<TimeLine> lineList = new ArrayList<TimeLine>();
     private NoDataView noNewData;
@@ -165,6 +165,9 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                             showPopWindow();
                         } else {
                             timeLine = datas.get(groupPosition);
+                            // A delete ends with the list's merge, which clears timeLine: the comment
+                            // bar closes.
+                            rely.setVisibility(View.GONE);
                             showDelWindow(
                                     datas.get(groupPosition).getComments()
                                             .get(childPosition).getId(),
@@ -308,7 +311,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
         }
         if (createTime > 0) {
             // Tells the shared response handler to append instead of replace; the handler resets
-            // it.
+            // it, on success, failure and error alike.
             isLoad = true;
             getTimeLines(lineList.get(lineList.size() - 1).getTimelineId(), 20);
         } else {
@@ -344,7 +347,9 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
 
             } else {
                 lineList.clear();
-                lineList = datas;
+                if (datas != null) {
+                    lineList = datas;
+                }
             }
             ((ExpandableListView) timeListview.getRefreshableView())
                     .removeHeaderView(noNewData);
@@ -384,6 +389,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(CharSequence failure) {
             super.onFailure(failure);
+            isLoad = false;
             Util.sendToast(FilterReportActivity.this, R.string.loading_failed);
             hideProgBar();
             timeListview.onRefreshComplete();
@@ -392,6 +398,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void OnErrorResult(CharSequence error) {
             super.OnErrorResult(error);
+            isLoad = false;
             Util.sendToast(FilterReportActivity.this, R.string.loading_failed);
             hideProgBar();
             timeListview.onRefreshComplete();

@@ -158,6 +158,9 @@ public class IndividualReportActivity extends BaseActivity implements
 							showPopWindow();
 						} else {
 							timeLine = datas.get(groupPosition);
+							// A delete ends with the list's merge, which clears timeLine: the
+							// comment bar closes.
+							rely.setVisibility(View.GONE);
 							showDelWindow(datas.get(groupPosition)
 									.getComments().get(childPosition).getId(),
 									datas.get(groupPosition).getComments()
@@ -313,7 +316,8 @@ public class IndividualReportActivity extends BaseActivity implements
 		}
 
 		if (createTime > 0) {
-			// Tells the response handler to append the page instead of replacing the list.
+			// Tells the response handler to append the page instead of replacing the list; every
+			// callback of the request resets it.
 			isLoad = true;
 			// Later pages ask for 20 entries and pass the last timelineId as the offset.
 			getTimeLines(
@@ -381,8 +385,10 @@ public class IndividualReportActivity extends BaseActivity implements
 				}
 			} else {
 				lineList.clear();
-				// The response list may be null. Everything after this point checks for null.
-				lineList = datas;
+				// A response with no list leaves lineList empty.
+				if (datas != null) {
+					lineList = datas;
+				}
 			}
 			((ExpandableListView) timeListview.getRefreshableView())
 					.removeHeaderView(noNewData);
@@ -419,6 +425,7 @@ public class IndividualReportActivity extends BaseActivity implements
 		@Override
 		public void onFailure(CharSequence result) {
 			super.onFailure(result);
+			isLoad = false;
 			Util.sendToast(IndividualReportActivity.this, R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete(); // 下拉框停止
@@ -427,6 +434,7 @@ public class IndividualReportActivity extends BaseActivity implements
 		@Override
 		public void OnErrorResult(CharSequence result) {
 			super.OnErrorResult(result);
+			isLoad = false;
 			Util.sendToast(IndividualReportActivity.this, R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete(); // 下拉框停止

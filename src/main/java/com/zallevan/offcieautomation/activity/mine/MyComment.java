@@ -143,6 +143,8 @@ public class MyComment extends BaseFragment{
 					showPopWindow();
 				}else{
 					timeLine = datas.get(groupPosition);
+					// A delete ends with the list's merge, which clears timeLine: the comment bar closes.
+					rely.setVisibility(View.GONE);
 					showDelWindow(datas.get(groupPosition).getComments().get(childPosition).getId(),datas.get(groupPosition).getComments().get(childPosition).getAuthorId());
 				}
 				return true;
@@ -334,7 +336,7 @@ public class MyComment extends BaseFragment{
 
 			List<TimeLine> datas = result.getData().getResObjs();
 			// A paging result is appended, and an empty page only shows a toast. Any other result
-			// replaces the whole list.
+			// replaces the whole list; one with no list empties it.
 			if (isLoad) {
 				isLoad = false;
 				if (datas != null && datas.size() > 0) {
@@ -346,7 +348,9 @@ public class MyComment extends BaseFragment{
 
 			} else {
 				lineList.clear();
-				lineList = datas;
+				if (datas != null) {
+					lineList = datas;
+				}
 			}
 			
 			// Removed up front so this header never appears twice, and disappears once today's
@@ -385,6 +389,7 @@ public class MyComment extends BaseFragment{
 		@Override
 		public void onFailure(CharSequence failure) {
 			super.onFailure(failure);
+			isLoad = false;
 			Util.sendToast(getActivity(), R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete();
@@ -393,6 +398,7 @@ public class MyComment extends BaseFragment{
 		@Override
 		public void OnErrorResult(CharSequence error) {
 			super.OnErrorResult(error);
+			isLoad = false;
 			Util.sendToast(getActivity(), R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete();

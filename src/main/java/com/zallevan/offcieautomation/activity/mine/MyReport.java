@@ -146,6 +146,8 @@ public class MyReport extends BaseFragment {
 					showPopWindow();
 				} else {
 					timeLine = datas.get(i);
+					// A delete ends with the list's merge, which clears timeLine: the comment bar closes.
+					rely.setVisibility(View.GONE);
 					showDelWindow(datas.get(i).getComments().get(i2).getId(), datas.get(i).getComments().get(i2).getAuthorId());
 				}
 
@@ -280,11 +282,13 @@ public class MyReport extends BaseFragment {
 					Util.sendToast(getActivity(), getString(R.string.work_moment_data_alert));
 				}
 			} else {
-				// A refresh replaces the whole list with the server page; only a load-more
-				// (isLoad) appends. On load-more an empty page keeps the current list and only
-				// shows a toast.
+				// A refresh replaces the whole list with the server page, or empties it when the
+				// answer has no list; only a load-more (isLoad) appends. On load-more an empty page
+				// keeps the current list and only shows a toast.
 				lineList.clear();
-				lineList = datas;
+				if (datas != null) {
+					lineList = datas;
+				}
 			}
 
 			((ExpandableListView) timeListview.getRefreshableView()).removeHeaderView(noNewData);
@@ -315,6 +319,7 @@ public class MyReport extends BaseFragment {
 		@Override
 		public void onFailure(CharSequence message) {
 			super.onFailure(message);
+			isLoad = false;
 			Util.sendToast(getActivity(), R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete();
@@ -323,6 +328,7 @@ public class MyReport extends BaseFragment {
 		@Override
 		public void OnErrorResult(CharSequence message) {
 			super.OnErrorResult(message);
+			isLoad = false;
 			Util.sendToast(getActivity(), R.string.loading_failed);
 			hideProgBar();
 			timeListview.onRefreshComplete();

@@ -101,9 +101,11 @@ public class MessageListActivity extends BaseActivity implements
 				}
 			} else {
 				// Refresh response: the old list is cleared, then the response list becomes the
-				// backing list.
+				// backing list; a response with no list leaves it empty.
 				list.clear();
-				list = datas;
+				if(datas != null) {
+					list = datas;
+				}
 			}
 			// The refresh indicator is stopped before the adapter is updated, on success, failure
 			// and error alike.
@@ -115,6 +117,7 @@ public class MessageListActivity extends BaseActivity implements
 		@Override
 		public void onFailure(CharSequence error) {
 			super.onFailure(error);
+			isLoad = false;
 			hideProgBar();
 			listView.onRefreshComplete();
 		}
@@ -122,6 +125,7 @@ public class MessageListActivity extends BaseActivity implements
 		@Override
 		public void OnErrorResult(CharSequence error) {
 			super.OnErrorResult(error);
+			isLoad = false;
 			hideProgBar();
 			listView.onRefreshComplete();
 		}

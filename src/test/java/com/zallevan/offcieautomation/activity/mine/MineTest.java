@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -49,8 +50,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -194,20 +199,62 @@ public class MineTest {
 			rp.createtime = rp.updateTime = System.currentTimeMillis();
 			store().reports.add(rp);
 		}
-		FilterObj obj = new FilterObj();
-		obj.setTeamdId("1");
-		obj.setTaskId("0");
-		obj.setAuthorUserLdapId("");
-		obj.setWorkreportType("");
-		obj.setImportant("");
-		obj.setStartTime("0");
-		obj.setEndTime(System.currentTimeMillis() + "");
-		FilterReportActivity results = start(FilterReportActivity.class, new Intent().putExtra("filterObj", obj));
+		FilterReportActivity results = start(FilterReportActivity.class, new Intent().putExtra("filterObj", teamFilter()));
 		PullToRefreshExpandableListView list = (PullToRefreshExpandableListView) results.findViewById(R.id.filter_report_listview);
 		waitFor(() -> reportIds(list).size() == 10);
 		pullUp(list);
 		waitFor(() -> reportIds(list).size() == 14);
 		assertEquals(Arrays.asList(100, 8, 4, 2, 1), reportIds(list).subList(9, 14));
+	}
+
+	@Test
+	public void filterResultsTakeAnEmptyAnswerAFailedPageAndADeleteUnderTheCommentBar() throws Exception {
+		FilterReportActivity results = start(FilterReportActivity.class, new Intent().putExtra("filterObj", teamFilter()));
+		PullToRefreshExpandableListView list = (PullToRefreshExpandableListView) results.findViewById(R.id.filter_report_listview);
+		waitFor(() -> reportIds(list).equals(Arrays.asList(8, 4, 2, 1)));
+
+		// an answer with no list empties the screen; the next refresh fills it again
+		BaseActivity.serverUrl = answering("{\"resObjs\":null}");
+		pullDown(list);
+		waitFor(() -> reportIds(list).isEmpty());
+		BaseActivity.serverUrl = server.getUrl();
+		pullDown(list);
+		waitFor(() -> reportIds(list).size() == 4);
+
+		// a refused next page: the refresh after it replaces the list
+		store().tokens.remove("token-zhangsan");
+		pullUp(list);
+		settle();
+		store().tokens.put("token-zhangsan", "zhangsan");
+		pullDown(list);
+		settle();
+		assertEquals(Arrays.asList(8, 4, 2, 1), reportIds(list));
+
+		// the comment bar opened on report 8 closes when I delete my comment on report 1
+		rowView(list, indexOf(list, 8)).findViewById(R.id.time_line_row_review).performClick();
+		idle();
+		View bar = results.findViewById(R.id.filter_report_review_ly);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		ExpandableListView lv = list.getRefreshableView();
+		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(indexOf(list, 1), 0)), 0);
+		clickItem(results.getString(R.string.personal_message_delete));
+		waitFor(() -> store().report(1).comments.stream().noneMatch(c -> c.id == 201));
+		settle();
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void aFailedRefreshOfTheFollowedGroupsEndsItsSpinner() throws Exception {
+		AttentionFragmentActivity main = start(AttentionFragmentActivity.class, new Intent());
+		((RadioGroup) main.findViewById(R.id.attention_fragment_rg)).check(R.id.attention_fragment_groups);
+		waitFor(() -> main.findViewById(R.id.attention_group_expandablelistview) != null);
+		PullToRefreshExpandableListView board = (PullToRefreshExpandableListView) main.findViewById(R.id.attention_group_expandablelistview);
+		settle();
+		store().tokens.remove("token-zhangsan");
+		pullDown(board);
+		assertTrue(board.isRefreshing());
+		settle();
+		assertFalse(board.isRefreshing());
 	}
 
 	@Test
@@ -298,6 +345,29 @@ public class MineTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pullUp((PullToRefreshListView) messages.findViewById(R.id.messagelist_list));
 		assertEquals(messages.getString(R.string.work_moment_data_alert), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesTakeAnEmptyAnswerAndAFailedPage() throws Exception {
+		MessageListActivity messages = start(MessageListActivity.class, new Intent());
+		PullToRefreshListView ptr = (PullToRefreshListView) messages.findViewById(R.id.messagelist_list);
+		MessageListAdapter adapter = (MessageListAdapter) ((android.widget.HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 7);
+
+		BaseActivity.serverUrl = answering("{\"resObj\":{\"dataList\":null}}");
+		pullDown(ptr);
+		waitFor(() -> adapter.getCount() == 0);
+		BaseActivity.serverUrl = server.getUrl();
+		pullDown(ptr);
+		waitFor(() -> adapter.getCount() == 7);
+
+		store().tokens.remove("token-zhangsan");
+		pullUp(ptr);
+		settle();
+		store().tokens.put("token-zhangsan", "zhangsan");
+		pullDown(ptr);
+		settle();
+		assertEquals(7, adapter.getCount());
 	}
 
 	@Test
@@ -419,9 +489,46 @@ public class MineTest {
 
 	/** As a pull from the end of the list. */
 	private static void pullUp(PullToRefreshBase<?> ptr) throws Exception {
+		listener(ptr).onPullUpToRefresh(ptr);
+	}
+
+	/** As a pull from the top of the list: its spinner turns until the answer ends it. */
+	private static void pullDown(PullToRefreshBase<?> ptr) throws Exception {
+		ptr.setRefreshing(false);
+		listener(ptr).onPullDownToRefresh(ptr);
+	}
+
+	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshBase<?> ptr) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		return (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
+	}
+
+	/** A server that answers every request with success and this data, which the stub server never sends. */
+	private static String answering(String data) throws Exception {
+		byte[] body = ("{\"success\":true,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		return "http://127.0.0.1:" + fake.getAddress().getPort();
+	}
+
+	/** Team 1's reports of any date. */
+	private static FilterObj teamFilter() {
+		FilterObj obj = new FilterObj();
+		obj.setTeamdId("1");
+		obj.setTaskId("0");
+		obj.setAuthorUserLdapId("");
+		obj.setWorkreportType("");
+		obj.setImportant("");
+		obj.setStartTime("0");
+		obj.setEndTime(System.currentTimeMillis() + "");
+		return obj;
 	}
 
 	/** Lets requests still in flight come back. */
