@@ -157,10 +157,11 @@ public class GroupListAdapter extends BaseAdapter {
 
 		String[] states = mContext.getResources().getStringArray(
 				R.array.group_state);
-		// States are 1-based: state 1 maps to states[0]. A state below 1 leaves the text view
-		// unchanged.
+		// States are 1-based: state 1 maps to states[0]. A state below 1 shows no state.
 		if (group.getState() >= 1) {
 			viewHolder.state.setText(states[group.getState() - 1]);
+		} else {
+			viewHolder.state.setText("");
 		}
 		viewHolder.name.setText(group.getName());
 		viewHolder.mtv.setText(group.getAuthorName());

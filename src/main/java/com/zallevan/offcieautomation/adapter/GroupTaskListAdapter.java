@@ -115,6 +115,8 @@ public class GroupTaskListAdapter extends BaseAdapter {
         // States are 1-based into task_state: state 2 reads states[1].
         if (groupTask.getState() >= 1) {
             viewHolder.childState.setText(states[groupTask.getState() - 1]);
+        } else {
+            viewHolder.childState.setText("");
         }
         viewHolder.childName.setText(groupTask.getName());
         viewHolder.childReceiver.setText(groupTask.getUsers());

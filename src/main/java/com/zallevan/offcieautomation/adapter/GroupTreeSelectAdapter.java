@@ -162,10 +162,12 @@ public class GroupTreeSelectAdapter<T> extends GroupTreeAdapter<T> {
 		holder.nametv.setText(node.getName());
 		String[] states = mContext.getResources().getStringArray(
 				R.array.group_state);
-		// State is 1-based into group_state: state 1 shows states[0]. A state below 1 leaves the
-		// text untouched, and a state past the array length throws.
+		// State is 1-based into group_state: state 1 shows states[0]. A state below 1 shows no
+		// state, and a state past the array length throws.
 		if (node.getState() >= 1) {
 			holder.statetv.setText(states[node.getState() - 1]);
+		} else {
+			holder.statetv.setText("");
 		}
 		holder.managertv.setText(node.getAuthorName());
 		final ImageView star = holder.stariv;

@@ -333,6 +333,8 @@ public class WorkBoardGroupAdapter extends BaseExpandableListAdapter {
 		// State 1 maps to the first entry of task_state.
 		if (groupTask.getState()>=1) {
 		    cViewHolder.childState.setText(states[groupTask.getState()-1]);
+		} else {
+		    cViewHolder.childState.setText("");
 		}
 		cViewHolder.childName.setText(groupTask.getName());
 		cViewHolder.childReceiver.setText(groupTask.getUsers());
