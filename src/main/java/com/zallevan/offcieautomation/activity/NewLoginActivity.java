@@ -428,7 +428,7 @@ public class NewLoginActivity extends BaseActivity {
 			token = userInfo.getToken();
 			mSharedPreferences.edit().putString("currenttoken", token).commit();
 			mSharedPreferences.edit().putString("userid", userInfo.getUserid().substring(0, userInfo.getUserid().indexOf("@"))).commit();
-			mSharedPreferences.edit().putString("userpasswd", mPassword).commit();
+			mSharedPreferences.edit().putString("userpasswd", remmberMe ? mPassword : "").commit();
 			mSharedPreferences.edit().putString("username", userInfo.getUsername()).commit();
 			mSharedPreferences.edit().putInt("id", userInfo.getId()).commit();
 			mSharedPreferences.getString("currenttoken", "");

@@ -112,8 +112,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 	public long insert(String table, String nullColumnHack, ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.insert(table, null, values);
-		return 0;
+		return db.insert(table, null, values);
 	}
 
 	public Cursor query(String table, String[] projection, String selection,
@@ -131,11 +130,11 @@ public class DataBase extends SQLiteOpenHelper {
 			String[] whereArgs) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			db.update(table, values, whereClause, whereArgs);
+			return db.update(table, values, whereClause, whereArgs);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	public int delete(String table, String whereClause, String[] whereArgs) {

@@ -16,11 +16,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -62,8 +65,8 @@ public class FileDownloadService extends Service {
 	/** 等待中 */
 	public static final int STATUS_WAIT = 7;
 
-	private static ArrayList<String> cancelTask = new ArrayList<String>();
-	private static ArrayList<String> waitTask = new ArrayList<String>();
+	private static List<String> cancelTask = Collections.synchronizedList(new ArrayList<String>());
+	private static List<String> waitTask = Collections.synchronizedList(new ArrayList<String>());
 
 
 	/*
@@ -149,6 +152,9 @@ public class FileDownloadService extends Service {
 									"%20"));
 
 							HttpResponse response = client.execute(get);
+							if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+								throw new IOException(response.getStatusLine().toString());
+							}
 
 							HttpEntity entity = response.getEntity();
 							long length = entity.getContentLength();

@@ -191,7 +191,9 @@ public class AppUpdate {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					showStopAlert();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						showStopAlert();
+					}
 					return false;
 				}
 			});

@@ -58,6 +58,12 @@ public class ContentValueUtil {
 					} else if (fieldType == boolean.class) {
 						int attribute = cursor.getInt(index);
 						setMethod.invoke(object, (attribute > 0));
+					} else if (fieldType == long.class) {
+						long attribute = cursor.getLong(index);
+						setMethod.invoke(object, attribute);
+					} else if (fieldType == double.class) {
+						double attribute = cursor.getDouble(index);
+						setMethod.invoke(object, attribute);
 					} else {
 						byte[] bts = cursor.getBlob(index);
 						setMethod.invoke(object, bts);
@@ -85,7 +91,7 @@ public class ContentValueUtil {
 		for (Field field : fields) {
 			try {
 				String name = field.getName();
-				String getMethodName = "get"
+				String getMethodName = (field.getType() == boolean.class ? "is" : "get")
 						+ name.substring(0, 1).toUpperCase(Locale.US)
 						+ name.substring(1);
 				Method getMethod = object.getClass().getMethod(getMethodName);
@@ -110,6 +116,14 @@ public class ContentValueUtil {
 				} else if (fieldtype == float.class) {
 					float value = (Float) getMethod.invoke(object);
 					if (value == 0) {
+						// do nothing
+						continue;
+					} else {
+						contentValues.put(name, value);
+					}
+				} else if (fieldtype == boolean.class) {
+					boolean value = (Boolean) getMethod.invoke(object);
+					if (!value) {
 						// do nothing
 						continue;
 					} else {

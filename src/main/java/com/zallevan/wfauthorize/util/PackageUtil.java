@@ -116,7 +116,6 @@ public class PackageUtil {
                         + context.getPackageName()));
         // Targets the package read from the info resource, not Config's constant.
         intent.setPackage(new OfficePortalInfoLoader().getPackageName());
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The context must be an Activity; any other Context throws ClassCastException here.
         Activity activity = (Activity) context;
         activity.startActivityForResult(intent, requestCode);
@@ -133,8 +132,8 @@ public class PackageUtil {
                         + mClientId + "&secret=" + mSecret));
         intent.setPackage(new OfficePortalInfoLoader().getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Activity activity = (Activity) context;
         activity.startActivity(intent);
     }

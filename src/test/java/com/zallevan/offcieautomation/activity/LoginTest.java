@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +105,26 @@ public class LoginTest {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).peekNextStartedActivity());
 		assertTrue(server.store().tokens.isEmpty());
+	}
+
+	/** Logs in as zhangsan on the login screen, with "Remember me" ticked or not. */
+	private void logIn(Activity login, boolean remember) throws Exception {
+		((CheckBox) login.findViewById(R.id.loging_remmber_user_checkbox)).setChecked(remember);
+		edit(login, R.id.user_id).setText("zhangsan@example.com");
+		edit(login, R.id.password).setText("123456");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertStarted(login, AttentionFragmentActivity.class);
+	}
+
+	@Test
+	public void thePasswordIsKeptOnlyForRememberMeWhoseNextStartLogsInAgain() throws Exception {
+		logIn(start(NewLoginActivity.class, new Intent()), false);
+		assertEquals("", pref.getString("userpasswd", ""));
+		logIn(start(LoginActivity.class, new Intent()), false);
+		assertEquals("", pref.getString("userpasswd", ""));
+
+		logIn(start(NewLoginActivity.class, new Intent()), true);
+		assertStarted(start(HomeActivity.class, new Intent()), AttentionFragmentActivity.class);
 	}
 
 	/** As after a login with "Remember me": a saved token, user id and password. */
