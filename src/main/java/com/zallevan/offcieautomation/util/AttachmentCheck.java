@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.zallevan.offcieautomation.protocol.result.Attachment;
 import com.zallevan.offcieautomation.server.impl.DownlaodFile;
 import com.zallevan.offcieautomation.server.impl.DownlaodFile.OnDownlaodUpdate;
+import com.zallevan.offcieautomation.service.FileDownloadService;
 import com.zallevan.offcieautomation.widget.DownlaodNotify;
 
 import java.io.File;
@@ -27,6 +28,13 @@ public class AttachmentCheck {
 			downlaodNotify.updateDownloadNotify(present);
 			if (forceUpdatePrgDlg != null) {
 				forceUpdatePrgDlg.setProgress(present);
+			}
+			// A failed download closes the dialog, which the user can't close.
+			if (state == FileDownloadService.STATUS_ERROR) {
+				downlaodNotify.removeDownloadNotify();
+				if (forceUpdatePrgDlg != null) {
+					forceUpdatePrgDlg.dismiss();
+				}
 			}
 		}
 

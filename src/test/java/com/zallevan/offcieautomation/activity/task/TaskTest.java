@@ -466,4 +466,17 @@ public class TaskTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(file.getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
 	}
+
+	@Test
+	public void anAttachmentTheServerNoLongerHasIsNotSavedAndItsDialogCloses() throws Exception {
+		store.task(1).docs.get(0).file = "docs/gone.txt";
+		TaskDetailActivity a = open(1, 1);
+		((ListView) a.findViewById(R.id.task_detail_attachment_lv)).getChildAt(0).performClick();
+		idle();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(FileDownloadService.class, service).create().startCommand(0, 1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new File(service.getStringExtra("file")).exists());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
 }
