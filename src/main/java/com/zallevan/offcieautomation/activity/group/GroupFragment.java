@@ -156,8 +156,9 @@ public class GroupFragment extends Fragment {
 			listObj = result.getData().getResObj();
 			// A fragment replaced while its list was loading has left its screen: it only closes
 			// its progress dialog.
-			if (getActivity() != null)
+			if (getActivity() != null) {
 				service(getGroups());
+			}
 			hideProgBar();
 		}
 
