@@ -28,7 +28,7 @@ public class TimeLine implements Serializable {
 	private String content;
 	private List<Attachment> docs;
 	/**
-	 * These three lists start empty and are never null-checked; isCommentList calls isEmpty on
+	 * These three lists start empty and are never null-checked; getActiveCommentList calls isEmpty on
 	 * each, so the setters should not be given null.
 	 */
 	private List<Comment> timelineComments = new ArrayList<Comment>();// 动态评论
@@ -273,7 +273,7 @@ public class TimeLine implements Serializable {
 	 * when all three lists are empty, and an empty list when none are type 1.
 	 */
 	public List<Comment> getComments() {
-		return isCommentList() != null ? reviewComments(isCommentList())
+		return getActiveCommentList() != null ? reviewComments(getActiveCommentList())
 				: null;
 	}
 
@@ -295,8 +295,8 @@ public class TimeLine implements Serializable {
 	@JsonIgnoreProperties
 	private List<Comment> getReviews() {
 		List<Comment> list = null;
-		if (isCommentList() != null) {
-			List<Comment> comments = isCommentList();
+		if (getActiveCommentList() != null) {
+			List<Comment> comments = getActiveCommentList();
 			list = new ArrayList<Comment>();
 			for (Comment comment : comments) {
 				if (comment.getType() == 2) {
@@ -313,7 +313,7 @@ public class TimeLine implements Serializable {
 	 */
 	@JsonIgnoreProperties
 	public String getReviewString() {
-		return isCommentList() != null ? getReview(isCommentList()) : "";
+		return getActiveCommentList() != null ? getReview(getActiveCommentList()) : "";
 	}
 
 	@JsonIgnoreProperties
@@ -334,15 +334,15 @@ public class TimeLine implements Serializable {
      */
     @JsonIgnoreProperties
     public int isAgreeReview(List<Comment> comments) {
-        int b = -1;
+        int reviewId = -1;
         for (Comment comment : comments) {
             if (comment.getType() == 2
                     && PrefName.getId() == comment.getAuthorId()) {
-                b = comment.getId();
+                reviewId = comment.getId();
                 break;
             }
         }
-        return b;
+        return reviewId;
     }
 
     /**
@@ -405,7 +405,7 @@ public class TimeLine implements Serializable {
 	 * Uses one source only: the first non-empty list in the order timeline, task, work report.
 	 * Returns null when all three are empty, and the helpers treat that as having no comments.
 	 */
-	private List<Comment> isCommentList() {
+	private List<Comment> getActiveCommentList() {
 		return !timelineComments.isEmpty() ? timelineComments
 				: !taskComments.isEmpty() ? taskComments
 						: !workreportComments.isEmpty() ? workreportComments
