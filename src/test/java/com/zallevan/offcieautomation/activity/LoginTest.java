@@ -107,13 +107,14 @@ public class LoginTest {
 		assertTrue(server.store().tokens.isEmpty());
 	}
 
-	/** Logs in as zhangsan on the login screen, with "Remember me" ticked or not. */
+	/** Logs in as zhangsan on the login screen, with "Remember me" ticked or not, and takes the main screen it opens. */
 	private void logIn(Activity login, boolean remember) throws Exception {
 		((CheckBox) login.findViewById(R.id.loging_remmber_user_checkbox)).setChecked(remember);
 		edit(login, R.id.user_id).setText("zhangsan@example.com");
 		edit(login, R.id.password).setText("123456");
 		login.findViewById(R.id.sign_in_button).performClick();
 		assertStarted(login, AttentionFragmentActivity.class);
+		nextStarted(login);
 	}
 
 	@Test
