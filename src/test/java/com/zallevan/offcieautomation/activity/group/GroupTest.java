@@ -60,7 +60,7 @@ import java.util.List;
 import stubs.Store;
 import stubs.TaskServer;
 
-/** Issue 6: my groups, a group's home, detail, create, edit, delete, follow and the followed groups' board. */
+/** My groups, a group's home, detail, create, edit, delete, follow and the followed groups' board. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

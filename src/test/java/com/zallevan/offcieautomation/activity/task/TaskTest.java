@@ -51,7 +51,7 @@ import java.util.List;
 import stubs.Store;
 import stubs.TaskServer;
 
-/** Issue 5: tasks, from the screens a user starts each job from, against the stub server. */
+/** Tasks, from the screens a user starts each job from, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TaskTest {
