@@ -75,7 +75,7 @@ public class GroupAttachmentAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		
-		final Attachment at = (Attachment)list.get(index);
+		final Attachment at = list.get(index);
 		// Type -1 marks a section header row
 		if (at.getType() == -1) {
 			// Both layouts are switched on every bind because a recycled row may have been the

@@ -188,8 +188,7 @@ public class GroupTaskAdapter extends BaseExpandableListAdapter {
         } else {
             holderReview = (ViewHolerReview) v.getTag();
         }
-        // The cast assumes getTaskComments holds Comment objects.
-        Comment comment = (Comment) list.get(groupPosition).getTaskComments()
+        Comment comment = list.get(groupPosition).getTaskComments()
                 .get(childPosition);
 
         setTvContent(holderReview.tv, comment);

@@ -391,7 +391,7 @@ public class GroupFragment extends Fragment {
 				if (g.getId() == caregroup.getId()) {
 					// The item with a matching id is swapped for caregroup. caregroup is then
 					// cleared, so the next call only redraws.
-					lists.add((GroupList) caregroup);
+					lists.add(caregroup);
 				} else {
 					lists.add(g);
 				}

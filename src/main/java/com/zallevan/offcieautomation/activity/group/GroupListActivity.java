@@ -19,7 +19,6 @@ import com.zallevan.offcieautomation.widget.PullRefreshListView;
 import com.zallevan.offcieautomation.widget.ToolBar;
 import com.zallevan.officeautomation.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +82,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putString("name", groups.get(position).getName());
                 bundle.putInt("id", groups.get(position).getId());
-                // GroupList has to implement Serializable; otherwise this cast throws
-                // ClassCastException at tap time.
-                bundle.putSerializable("group", (Serializable) groups.get(position));
+                // The whole GroupList goes back too, as it is Serializable.
+                bundle.putSerializable("group", groups.get(position));
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();

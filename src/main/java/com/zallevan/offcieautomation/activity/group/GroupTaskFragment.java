@@ -18,7 +18,6 @@ import com.zallevan.offcieautomation.protocol.result.GroupList;
 import com.zallevan.offcieautomation.protocol.result.GroupTaskReview;
 import com.zallevan.officeautomation.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +69,7 @@ public class GroupTaskFragment extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle b = new Bundle();
 				// position indexes newTasks, the list currently shown, not the full list.
-				b.putSerializable("task", (Serializable) newTasks.get(position));
+				b.putSerializable("task", newTasks.get(position));
 				b.putSerializable("group", group);
 				intent.putExtras(b);
 				startActivity(intent);

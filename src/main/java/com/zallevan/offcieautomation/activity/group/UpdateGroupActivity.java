@@ -644,7 +644,7 @@ public class UpdateGroupActivity extends BaseActivity implements View.OnClickLis
 					// A crop result without extras is ignored, and the logo set earlier stays.
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						Bitmap newPhoto = (Bitmap) bundle.getParcelable("data");
+						Bitmap newPhoto = bundle.getParcelable("data");
 						showPhoto(newPhoto);
 						String filePath = ImagePicTools.saveMsgCamera(this, newPhoto, resultCode);
 						mGroup.setLogo(new File(filePath));

@@ -195,7 +195,7 @@ public class TaskReportFragment extends Fragment
         public void onSuccess(Object bean)
         {
             super.onSuccess(bean);
-            ReportResult result = ((ReportResult)bean);
+            ReportResult result = (ReportResult)bean;
             List<DailyDetail> datas = result.getData().getResObjs();
             
             // isLoad marks a reply to a pull-up. It is cleared here and on failure so that the next
