@@ -135,9 +135,7 @@ public class TaskDetailAdapter extends BaseAdapter {
 	}
 	
 	private ImageView getImage(ImageView imageView,final String photoUrl){
-		ImageView sendImage=imageView;
-		
-		return sendImage;
+		return imageView;
 	}
 	
 	/**

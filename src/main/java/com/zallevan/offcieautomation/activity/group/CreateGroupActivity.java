@@ -309,8 +309,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private Calendar getDefaultStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**

@@ -112,7 +112,6 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.toolbar_left_back_btn:
                 finish();

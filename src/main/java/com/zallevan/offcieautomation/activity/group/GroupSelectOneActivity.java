@@ -113,7 +113,6 @@ public class GroupSelectOneActivity extends BaseActivity implements View.OnClick
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 
@@ -216,7 +215,6 @@ public class GroupSelectOneActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.toolbar_left_back_btn:
                 finish();

@@ -234,7 +234,6 @@ public class GroupSelectTabActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		Bundle bd = new Bundle();
 		switch (v.getId()) {
 		case R.id.toolbar_left_back_btn:// 返回
 			finish();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -398,8 +397,6 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// 此处可以设置dialog显示的位置
 		window.setGravity(Gravity.TOP | Gravity.LEFT);
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
 		lp.x = 0; // 新位置X坐标
 		lp.y = (int) context.getResources().getDimension(R.dimen.title_height); // 新位置Y坐标
 		WindowManager m = context.getWindowManager();

@@ -231,8 +231,6 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(Object data) {
 				Util.sendToast(CreateTaskActivity.this,
 						R.string.save_task_successful);
-				Bundle b = new Bundle();
-				b.putSerializable("group", grouplist);
 				finish();
 				hideProgBar();
 			}
@@ -352,8 +350,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private Calendar getDefaultStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class TaskCommentFragment extends Fragment{
 					id=list.get(position-1).getAuthorId();
 					rname=list.get(position-1).getAuthorname();
 					Comment c = new Comment();
-					c.setAuthorname(rname);;
+					c.setAuthorname(rname);
 					c.setAuthorId(id);
 					handler.obtainMessage(0,c).sendToTarget();
 				}else{

@@ -429,7 +429,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	private void deleteReview(long commentId, long authorId) {
