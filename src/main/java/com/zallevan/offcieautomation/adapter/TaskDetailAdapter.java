@@ -120,8 +120,8 @@ public class TaskDetailAdapter extends BaseAdapter {
 		if(list.get(position).getInserttime()==0)
 		{
 			SimpleDateFormat formatDay=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String birthday=formatDay.format(new Date());
-			viewHolder.explainText.setText(birthday);
+			String now=formatDay.format(new Date());
+			viewHolder.explainText.setText(now);
 		}
 		else viewHolder.explainText.setText(TimeUtil.getSimpleFullDateStr(list.get(position).getInserttime()));
 		return convertView;

@@ -61,7 +61,7 @@ public class GroupDetailActivity extends BaseActivity implements
 
 	private boolean isUpdate = false;//是否更新过
 
-	private boolean userTypeB = false;//是否管理员
+	private boolean isManager = false;//是否管理员
 
 private String msgFlag;
 
@@ -83,7 +83,7 @@ private String msgFlag;
 		// The toolbar is built here from the intent's userType alone, then rebuilt in onSuccess
 		// once the server has said whether the user is a manager.
 		initToolBar(getString(R.string.group_detail_title));
-		getGroupTask();
+		getGroupDetail();
 	}
 
 	protected void initToolBar(String title) {
@@ -92,7 +92,7 @@ private String msgFlag;
 		ToolBar.left_btn.setOnClickListener(this);
 		// The edit button appears for userType 1 or 5, or when the server reports the user as a
 		// manager; everyone else gets no right-hand buttons.
-		if (userType == 1 || userType == 5 || userTypeB) {
+		if (userType == 1 || userType == 5 || isManager) {
 			ToolBar.right_text_btn.setText(R.string.edit);
 			ToolBar.right_text_btn.setVisibility(View.VISIBLE);
 			ToolBar.right_text_btn.setOnClickListener(this);
@@ -219,7 +219,7 @@ private String msgFlag;
 	 * 根据组ID获取组详情
 	 */
 
-	private void getGroupTask() {
+	private void getGroupDetail() {
 		TaskGroup taskGroup = new TaskGroup();
 		taskGroup.setTeamId(groupid);
 		taskGroup.setToken(token);
@@ -250,8 +250,8 @@ private String msgFlag;
 			group = result.getData().getResObj().getGroupInfo();
 			teamReportMsg=result.getData().getResObj().getTeamReportMsg();
 			group.setCanBeFinished(result.getData().getResObj().isCanBeFinished());
-			userTypeB=result.getData().getResObj().isManager();
-			// The toolbar is rebuilt only after userTypeB is set, so the edit button reflects the
+			isManager=result.getData().getResObj().isManager();
+			// The toolbar is rebuilt only after isManager is set, so the edit button reflects the
 			// manager flag.
 			initToolBar(getString(R.string.group_detail_title));
 			service();
@@ -344,7 +344,7 @@ if(StringUtil.isNotBlank(msgFlag)) {
 		if (isUpdate) {
 			// The flag is cleared before reloading, so one edit causes one refetch.
 			isUpdate = false;
-			getGroupTask();
+			getGroupDetail();
 		}
 	}
 

@@ -360,11 +360,11 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onSuccess(Object obj) {
 			super.onSuccess(obj);
-			GroupTaskReviewResult requestResult = (GroupTaskReviewResult) obj;
+			GroupTaskReviewResult result = (GroupTaskReviewResult) obj;
 
 			// The server data replaces the list and the team outright; nothing is merged.
 			// service() then redraws the header and the task tab from them.
-			reviewObj = requestResult.getData().getResObj();
+			reviewObj = result.getData().getResObj();
 			list = reviewObj.getTaskList();
 			group = reviewObj.getTeamVo();
 			// 隐藏进度框和遮罩层
@@ -493,11 +493,11 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 				reviewly.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(contentEditText.getWindowToken(), 0);
-				ReviewResult temp = (ReviewResult) obj;
+				ReviewResult result = (ReviewResult) obj;
 				// The new comment is built locally from the id the server returns and added to the
 				// cached task. The list then shows it without a reload. It is marked as type 1.
 				Comment comment = new Comment();
-				comment.setId(temp.getData().getResObj());
+				comment.setId(result.getData().getResObj());
 				comment.setContent(addReview.getContent());
 				comment.setLdap_authorId(PrefName.getCurrUserId());
 				comment.setAuthorname(PrefName.getCurrUserName());
@@ -507,7 +507,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 					comment.setReplyusername(addReview.getReplyusername());
 				if (StringUtil.isNotBlank(addReview.getReplyuserid()))
 					comment.setReplyuserid(addReview.getReplyuserid());
-				getTaskId(comment);
+				addCommentToTask(comment);
 				// The task tab is rebuilt so it shows the comment just appended.
 				service();
 				// 隐藏进度框和遮罩层
@@ -540,7 +540,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 	 * Appends the comment to the cached task whose id equals taskId, then resets taskId to 0. That
 	 * task's comment list must be non-null.
 	 */
-	private void getTaskId(Comment comment) {
+	private void addCommentToTask(Comment comment) {
 		for (GroupTaskReview taskReview : list) {
 			if (taskId == taskReview.getId()) {
 				taskReview.getTaskComments().add(comment);

@@ -239,9 +239,9 @@ public class TaskReportFragment extends Fragment
         }
         
         @Override
-        public void OnErrorResult(CharSequence errresr)
+        public void OnErrorResult(CharSequence error)
         {
-            super.OnErrorResult(errresr);
+            super.OnErrorResult(error);
             isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();

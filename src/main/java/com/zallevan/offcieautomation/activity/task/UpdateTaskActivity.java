@@ -448,9 +448,9 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
     /**
      * 保存任务
      * 
-     * @param msg
+     * @param task
      */
-    protected void saveTask(Task msg)
+    protected void saveTask(Task task)
     {
         RequestResult addTaskResult = new RequestResult()
         {
@@ -473,16 +473,16 @@ public class UpdateTaskActivity extends BaseActivity implements View.OnClickList
             }
             
             @Override
-            public void OnErrorResult(CharSequence json)
+            public void OnErrorResult(CharSequence error)
             {
                 Util.sendToast(UpdateTaskActivity.this, R.string.save_task_error);
-                Util.print(json);
+                Util.print(error);
                 hideProgBar();
             }
         };
         
         showProgBar(getString(R.string.send_message_progress));
-        sendRequest(PrefName.getServerUrl() + "/taskhelper/task/updateTask", msg, "postTaskFile", ProtocolType.ONETASK,
+        sendRequest(PrefName.getServerUrl() + "/taskhelper/task/updateTask", task, "postTaskFile", ProtocolType.ONETASK,
             addTaskResult);
     }
     
