@@ -195,7 +195,7 @@ public class TaskReportFragment extends Fragment
         public void onSuccess(Object bean)
         {
             super.onSuccess(bean);
-            ReportResult result = ((ReportResult)bean);
+            ReportResult result = (ReportResult)bean;
             List<DailyDetail> datas = result.getData().getResObjs();
             
             // isLoad marks a reply to a pull-up. It is cleared here and on failure so that the next
@@ -239,9 +239,9 @@ public class TaskReportFragment extends Fragment
         }
         
         @Override
-        public void OnErrorResult(CharSequence errresr)
+        public void OnErrorResult(CharSequence error)
         {
-            super.OnErrorResult(errresr);
+            super.OnErrorResult(error);
             isLoad = false;
             listView.onRefreshComplete();
             hideProgBar();
