@@ -75,7 +75,7 @@ import java.util.stream.Collectors;
 import stubs.Store;
 import stubs.TaskServer;
 
-/** Issue 4: the timeline, a report's detail, writing and editing reports, attachments. */
+/** The timeline, a report's detail, writing and editing reports, attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
