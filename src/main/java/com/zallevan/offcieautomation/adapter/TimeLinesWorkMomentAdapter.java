@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zallevan.offcieautomation.activity.daily.ImagePagerActivity;
 import com.zallevan.offcieautomation.constants.PrefName;
 import com.zallevan.offcieautomation.protocol.result.Comment;
-import com.zallevan.offcieautomation.protocol.result.LineImage;
 import com.zallevan.offcieautomation.protocol.result.TimeLine;
 import com.zallevan.offcieautomation.util.ImageTool;
 import com.zallevan.offcieautomation.util.StringUtil;
@@ -356,7 +355,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                                 // ".../base/api" yields ".../base" + imgUrl.
                                 urlimages[j] = PrefName.getServerUrl().substring(0, PrefName
                                         .getServerUrl().lastIndexOf("/"))
-                                        + ((LineImage) timeLine.getWorkreportImgs().get(j))
+                                        + timeLine.getWorkreportImgs().get(j)
                                         .getImgUrl();
                             }
                             intent.putExtra("image_urls", urlimages);
@@ -375,8 +374,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
             holder.ly.setVisibility(View.GONE);
             holder.dately.setVisibility(View.VISIBLE);
             holder.datetv.setText(TimeUtil
-                    .getDateWithTime(timeLine.getReport_createtime())
-                    .toString());
+                    .getDateWithTime(timeLine.getReport_createtime()));
         } else {
             holder.dately.setVisibility(View.GONE);
             holder.ly.setVisibility(View.VISIBLE);
@@ -469,8 +467,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolerReview) convertView.getTag();
         }
-        // Comment entries are cast to Comment, so the comment list must hold only that type.
-        Comment comment = (Comment) list.get(groupPosition).getComments()
+        Comment comment = list.get(groupPosition).getComments()
                 .get(childPosition);
 
         setTvContent(holder.tv, comment);

@@ -231,12 +231,12 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
      */
     private Calendar getValue() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, (int)datePicker.getYear());
-        calendar.set(Calendar.MONTH, (int)datePicker.getMonth());
-        calendar.set(Calendar.DATE, (int)datePicker.getDayOfMonth());
+        calendar.set(Calendar.YEAR, datePicker.getYear());
+        calendar.set(Calendar.MONTH, datePicker.getMonth());
+        calendar.set(Calendar.DATE, datePicker.getDayOfMonth());
         if(null != timePicker) {
-            calendar.set(Calendar.HOUR_OF_DAY, (int)timePicker.getCurrentHour());
-            calendar.set(Calendar.MINUTE, (int)timePicker.getCurrentMinute());
+            calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+            calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
         }
         return calendar;
     }

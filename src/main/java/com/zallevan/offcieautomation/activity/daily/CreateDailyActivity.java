@@ -478,8 +478,7 @@ public class CreateDailyActivity extends BaseActivity implements
 	 * 获取开始默认时间
 	 */
 	private Calendar getDefaultStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**
@@ -742,7 +741,7 @@ public class CreateDailyActivity extends BaseActivity implements
 							// extension is kept whole.
 							String newStr = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
-							FileUtil.saveBitmap(bm, "" + newStr,
+							FileUtil.saveBitmap(bm, newStr,
 									CreateDailyActivity.this);
 							BimpTools.max += 1;
 							Message message = new Message();

@@ -35,7 +35,6 @@ import com.zallevan.offcieautomation.protocol.result.Comment;
 import com.zallevan.offcieautomation.protocol.result.DailyDetail;
 import com.zallevan.offcieautomation.protocol.result.DailyResult;
 import com.zallevan.offcieautomation.protocol.result.GroupList;
-import com.zallevan.offcieautomation.protocol.result.LineImage;
 import com.zallevan.offcieautomation.protocol.result.ReviewResult;
 import com.zallevan.offcieautomation.protocol.result.TimeLine;
 import com.zallevan.offcieautomation.protocol.send.CancelReview;
@@ -196,10 +195,10 @@ public class DailyDetailActivity extends BaseActivity implements
 				// Tapping another user's comment (author id not "0") targets a reply to that
 				// author. Tapping your own comment, or one with author id "0", clears the reply
 				// target and offers deletion instead.
-				id = ((Comment) timeLine.getComments().get(position)).getAuthorId() + "";
+				id = timeLine.getComments().get(position).getAuthorId() + "";
 				if (PrefName.getId() != Integer.parseInt(id)
 						&& !"0".equals(id)) {
-					name = ((Comment) timeLine.getComments().get(position)).getAuthorname();
+					name = timeLine.getComments().get(position).getAuthorname();
 					String hiActivity = getString(R.string.work_moment_msg_review);
 					hiActivity = String.format(hiActivity, name);
 					contentEditText.setHint(hiActivity);
@@ -207,7 +206,7 @@ public class DailyDetailActivity extends BaseActivity implements
 				} else {
 					id = "";
 					name = "";
-					showDelWindow(((Comment) timeLine.getComments().get(position)).getId(),
+					showDelWindow(timeLine.getComments().get(position).getId(),
 							PrefName.getId());
 				}
 			}
@@ -334,7 +333,7 @@ public class DailyDetailActivity extends BaseActivity implements
 							// is bound and filled on each tap.
 							urlimages[i] = PrefName.getServerUrl().substring(0,
 									PrefName.getServerUrl().lastIndexOf("/"))
-									+ ((LineImage) timeLine.getWorkreportImgs().get(i))
+									+ timeLine.getWorkreportImgs().get(i)
 											.getImgUrl();
 						}
 						intent.putExtra("image_urls", urlimages);

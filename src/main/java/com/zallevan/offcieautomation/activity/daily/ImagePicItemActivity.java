@@ -21,7 +21,6 @@ import com.zallevan.officeautomation.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -120,8 +119,7 @@ public class ImagePicItemActivity extends BaseActivity {
 				ArrayList<String> list = new ArrayList<String>();
 				// Selected paths are copied in the iteration order of adapter.map, and that order
 				// decides which images fit under the cap below.
-				Collection<String> c = adapter.map.values();
-				Iterator<String> it = c.iterator();
+				Iterator<String> it = adapter.map.values().iterator();
 				for (; it.hasNext();) {
 					list.add(it.next());
 				}

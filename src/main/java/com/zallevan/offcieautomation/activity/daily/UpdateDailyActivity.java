@@ -739,7 +739,7 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 							BimpTools.bmp.add(bm);
 							String newStr = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
-							FileUtil.saveBitmap(bm, "" + newStr,UpdateDailyActivity.this);
+							FileUtil.saveBitmap(bm, newStr,UpdateDailyActivity.this);
 							BimpTools.max++;
 							Message message = new Message();
 							message.what = 1;
