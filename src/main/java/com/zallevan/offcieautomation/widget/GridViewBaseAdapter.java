@@ -102,7 +102,7 @@ public class GridViewBaseAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.iv_image.setImageBitmap((Bitmap) data.get(position).get("icon"));
+		viewHolder.iv_image.setImageBitmap((Bitmap) data.get(position).get(GridviewBase.IMAGE));
 		// The last blankItemCount entries are padding and never show the delete icon. Real entries
 		// show it only while isRemoved is set. Example: with 7 entries and 3 blanks, positions 0-3
 		// are real and 4-6 are blank.

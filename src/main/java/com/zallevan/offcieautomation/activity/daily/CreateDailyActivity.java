@@ -677,8 +677,8 @@ public class CreateDailyActivity extends BaseActivity implements
 		data = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", BimpTools.bmp.get(i));
-			map.put("text", "");
+			map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+			map.put(GridviewBase.TEXT, "");
 			data.add(map);
 		}
 	}
@@ -806,8 +806,8 @@ public class CreateDailyActivity extends BaseActivity implements
 		data.clear();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", BimpTools.bmp.get(i));
-			map.put("text", "");
+			map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+			map.put(GridviewBase.TEXT, "");
 			data.add(map);
 		}
 		adapter.notifyDataSetChanged();

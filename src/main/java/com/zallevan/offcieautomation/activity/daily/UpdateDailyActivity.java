@@ -209,8 +209,8 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 		data = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < BimpTools.bmp.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("icon", BimpTools.bmp.get(i));
-				map.put("text", "");
+				map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+				map.put(GridviewBase.TEXT, "");
 				data.add(map);
 			}
 	}
@@ -681,8 +681,8 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 		data.clear();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", BimpTools.bmp.get(i));
-			map.put("text", "");
+			map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+			map.put(GridviewBase.TEXT, "");
 			data.add(map);
 		}
 		adapter.notifyDataSetChanged();
