@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * The images of one gallery album. A tap ticks or unticks an image; at most
- * 9 - BimpTools.drr.size() can be ticked, a tap past that sends what 0 to the handler.
+ * 9 - BimpTools.paths.size() can be ticked, a tap past that sends what 0 to the handler.
  */
 public class ImagePicItemAdapter extends BaseAdapter {
 
@@ -80,7 +80,7 @@ public class ImagePicItemAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!item.isSelected && map.size() >= 9 - BimpTools.drr.size()) {
+				if (!item.isSelected && map.size() >= 9 - BimpTools.paths.size()) {
 					mHandler.sendEmptyMessage(0);
 					return;
 				}

@@ -13,11 +13,11 @@ import java.util.List;
 public class BimpTools {
 
 	/** 已选图片的路径 (at most 9) */
-	public static List<String> drr = new ArrayList<String>();
-	/** 已解码的图片, bmp[i] belongs to drr[i] */
+	public static List<String> paths = new ArrayList<String>();
+	/** 已解码的图片, bmp[i] belongs to paths[i] */
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 	/** 已解码的数量 */
-	public static int max = 0;
+	public static int decodedCount = 0;
 	public static boolean act_bool = true;
 
 	/**

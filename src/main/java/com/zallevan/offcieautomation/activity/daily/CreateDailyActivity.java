@@ -300,9 +300,9 @@ public class CreateDailyActivity extends BaseActivity implements
 
 			// 拼接图片路径
 			StringBuffer sb = new StringBuffer();
-			// drr填充数据
-			for (int i = 0; i < BimpTools.drr.size(); i++) {
-				sb.append(",").append(BimpTools.drr.get(i));
+			// paths填充数据
+			for (int i = 0; i < BimpTools.paths.size(); i++) {
+				sb.append(",").append(BimpTools.paths.get(i));
 			}
 			if (sb.length() > 1) {
 				dailyPro.setFile(sb.substring(1));
@@ -329,9 +329,9 @@ public class CreateDailyActivity extends BaseActivity implements
 				}
 				// BimpTools is static and outlives this screen, so its picked images, bitmaps and
 				// counter are reset once the daily is saved.
-				BimpTools.drr.clear();
+				BimpTools.paths.clear();
 				BimpTools.bmp.clear();
-				BimpTools.max = 0;
+				BimpTools.decodedCount = 0;
 				BimpTools.act_bool = true;
 				// The saved draft text is cleared so the next daily does not start with it.
 				msg = "";
@@ -400,9 +400,9 @@ public class CreateDailyActivity extends BaseActivity implements
 		case R.id.toolbar_left_back_btn:
 			// Leaving clears the shared picker state and the kept text so the next daily starts
 			// with no images and no text.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 			finish();
@@ -721,18 +721,18 @@ public class CreateDailyActivity extends BaseActivity implements
 	public void loading() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Each pass decodes the path at index max, appends it to bmp and then advances
-				// max, so bmp[i] always pairs with drr[i]; a path that does not decode is dropped
-				// from drr. The loop ends when every path left in drr has a bitmap.
+				// Each pass decodes the path at index decodedCount, appends it to bmp and then
+				// advances decodedCount, so bmp[i] always pairs with paths[i]; a path that does not
+				// decode is dropped from paths. The loop ends when every path left has a bitmap.
 				while (true) {
-					if (BimpTools.max == BimpTools.drr.size()) {
+					if (BimpTools.decodedCount == BimpTools.paths.size()) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
 						break;
 					} else {
 						try {
-							String path = BimpTools.drr.get(BimpTools.max);
+							String path = BimpTools.paths.get(BimpTools.decodedCount);
 							System.out.println(path);
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
@@ -743,15 +743,15 @@ public class CreateDailyActivity extends BaseActivity implements
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 							FileUtil.saveBitmap(bm, newStr,
 									CreateDailyActivity.this);
-							BimpTools.max += 1;
+							BimpTools.decodedCount += 1;
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// A path that does not decode is dropped, so the loop goes on.
-							if (BimpTools.max < BimpTools.drr.size()) {
-								BimpTools.drr.remove(BimpTools.max);
+							if (BimpTools.decodedCount < BimpTools.paths.size()) {
+								BimpTools.paths.remove(BimpTools.decodedCount);
 							}
 						}
 					}
@@ -771,9 +771,9 @@ public class CreateDailyActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back-key exit resets the shared image state and the kept text the same way as the
 			// toolbar back button.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 		}
@@ -798,11 +798,11 @@ public class CreateDailyActivity extends BaseActivity implements
 	 */
 	@Override
 	public void delImage(int position) {
-		// The same position is removed from bmp and drr, and max drops by one, so max keeps equal
-		// to drr.size() and the loader does not redecode or skip a path.
+		// The same position is removed from bmp and paths, and decodedCount drops by one, so it
+		// keeps equal to paths.size() and the loader does not redecode or skip a path.
 		BimpTools.bmp.remove(position);
-		BimpTools.drr.remove(position);
-		BimpTools.max--;
+		BimpTools.paths.remove(position);
+		BimpTools.decodedCount--;
 		data.clear();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();

@@ -384,9 +384,9 @@ public class DailyDetailActivity extends BaseActivity implements
 		case R.id.toolbar_left_back_btn:
 			// BimpTools is static state shared with other screens. It is reset before leaving so
 			// the next screen starts with no picked images.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			returnTimeLines(false);
 			break;
@@ -796,9 +796,9 @@ public class DailyDetailActivity extends BaseActivity implements
 
 			Util.sendToast(DailyDetailActivity.this,
 					getString(R.string.daily_delete_success));
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			// Closes without setting a result after the report is deleted.
 			finish();
@@ -855,9 +855,9 @@ public class DailyDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			// Sets the result and finishes. The super call still receives the key afterwards.
 			returnTimeLines(false);

@@ -28,13 +28,13 @@ import java.util.List;
 
 /**
  * The gallery's albums. Picking one opens ImagePicItemActivity with its images; when that adds
- * images to BimpTools.drr this screen closes too, back to the report editor.
+ * images to BimpTools.paths this screen closes too, back to the report editor.
  */
 public class ImagePicActivity extends BaseActivity {
 
 	private ListView listView;
 	private List<WorkMomentPic> dataList = new ArrayList<WorkMomentPic>();
-	private int drrSize;
+	private int pathCount;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnFail(R.drawable.nophoto).showImageForEmptyUri(R.drawable.nophoto)
 			.cacheInMemory(true).build();
@@ -44,7 +44,7 @@ public class ImagePicActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pic);
 		initToolBar();
-		drrSize = BimpTools.drr.size();
+		pathCount = BimpTools.paths.size();
 		listView = (ListView) findViewById(R.id.image_pic_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class ImagePicActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (BimpTools.drr.size() != drrSize) {
+		if (BimpTools.paths.size() != pathCount) {
 			finish();
 		}
 	}

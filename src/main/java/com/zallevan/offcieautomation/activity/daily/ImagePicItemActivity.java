@@ -128,20 +128,20 @@ public class ImagePicItemActivity extends BaseActivity {
 					BimpTools.act_bool = false;
 				}
 				for (int i = 0; i < list.size(); i++) {
-					// BimpTools.drr is shared and capped at 9. With 7 entries already there and 4
+					// BimpTools.paths is shared and capped at 9. With 7 entries already there and 4
 					// selected, only the first 2 are added. Images that throw are not added and
 					// use none of the remaining space.
-					if (BimpTools.drr.size() < 9) {
+					if (BimpTools.paths.size() < 9) {
 						try {
 							Bitmap bitmap = BimpTools.revitionImageSize(list.get(i));
 							String path = FileUtil.storeImageToFile(ImagePicItemActivity.this, "", bitmap);
-							BimpTools.drr.add(path);
+							BimpTools.paths.add(path);
 						} catch (IOException e) {
 							// images that cannot be read or stored are skipped
 						}
 					}
 				}
-				// Results are kept only in the static BimpTools.drr, so they outlive this
+				// Results are kept only in the static BimpTools.paths, so they outlive this
 				// activity.
 				finish();
 

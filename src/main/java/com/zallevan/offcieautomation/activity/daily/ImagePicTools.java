@@ -9,8 +9,8 @@ import com.zallevan.offcieautomation.util.FileUtil;
 public class ImagePicTools {
 
 	/**
-	 * The image is stored whatever resultCode is. The path is added to drr only for RESULT_OK
-	 * while drr has fewer than 9 entries, and only when the image was stored.
+	 * The image is stored whatever resultCode is. The path is added to paths only for RESULT_OK
+	 * while paths has fewer than 9 entries, and only when the image was stored.
 	 */
 	public static void saveCamera(Context context, Bitmap picbitmap, int resultCode) {
         String path = "";
@@ -19,8 +19,8 @@ public class ImagePicTools {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (path.length() > 0 && BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
-            BimpTools.drr.add(path);
+        if (path.length() > 0 && BimpTools.paths.size() < 9 && resultCode == Activity.RESULT_OK) {
+            BimpTools.paths.add(path);
         }
     }
 

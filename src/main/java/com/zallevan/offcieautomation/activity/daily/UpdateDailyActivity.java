@@ -367,8 +367,8 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 			// Joins the picked paths with commas; ["/a.jpg", "/b.jpg"] gives "/a.jpg,/b.jpg".
 			// substring(1) drops the leading comma. With no images, setFile is never called.
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < BimpTools.drr.size(); i++) {
-				sb.append(",").append(BimpTools.drr.get(i));
+			for (int i = 0; i < BimpTools.paths.size(); i++) {
+				sb.append(",").append(BimpTools.paths.get(i));
 			}
 			if (sb.length() > 1) {
 				dailyPro.setFile(sb.substring(1));
@@ -391,9 +391,9 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 				// The picked-image lists, counter and flag, and the kept text, are static and shared.
 				// They are reset here, on the back button and on the back key, so the next screen
 				// starts with no images and its own text.
-				BimpTools.drr.clear();
+				BimpTools.paths.clear();
 				BimpTools.bmp.clear();
-				BimpTools.max = 0;
+				BimpTools.decodedCount = 0;
 				BimpTools.act_bool = true;
 				msg = "";
 				Util.sendToast(UpdateDailyActivity.this,
@@ -430,9 +430,9 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.toolbar_left_back_btn:
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 			finish();
@@ -670,14 +670,14 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The same position is removed from bmp and drr, and max is decremented, so that max still
-	 * equals the size of drr. Otherwise a later loading() run would decode paths again.
+	 * The same position is removed from bmp and paths, and decodedCount is decremented, so that
+	 * it still equals the size of paths. Otherwise a later loading() run would decode paths again.
 	 */
 	@Override
 	public void delImage(int position) {
 		BimpTools.bmp.remove(position);
-		BimpTools.drr.remove(position);
-		BimpTools.max--;
+		BimpTools.paths.remove(position);
+		BimpTools.decodedCount--;
 		data.clear();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -706,9 +706,9 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 		}
@@ -716,39 +716,39 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Runs off the main thread. Decodes each path in BimpTools.drr from index BimpTools.max onward
-	 * and posts message 1 after each one, so the grid fills in as images load; a path that does not
-	 * decode is dropped from drr. It posts message 1 once more and stops when max equals the size
-	 * of drr.
+	 * Runs off the main thread. Decodes each path in BimpTools.paths from index
+	 * BimpTools.decodedCount onward and posts message 1 after each one, so the grid fills in as
+	 * images load; a path that does not decode is dropped from paths. It posts message 1 once more
+	 * and stops when decodedCount equals the size of paths.
 	 */
 	public void loading() {
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (BimpTools.max == BimpTools.drr.size()) {
+					if (BimpTools.decodedCount == BimpTools.paths.size()) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
 						break;
 					} else {
 						try {
-							String path = BimpTools.drr
-									.get(BimpTools.max);
+							String path = BimpTools.paths
+									.get(BimpTools.decodedCount);
 							System.out.println(path);
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
 							String newStr = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 							FileUtil.saveBitmap(bm, newStr,UpdateDailyActivity.this);
-							BimpTools.max++;
+							BimpTools.decodedCount++;
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// A path that does not decode is dropped, so the loop goes on.
-							if (BimpTools.max < BimpTools.drr.size()) {
-								BimpTools.drr.remove(BimpTools.max);
+							if (BimpTools.decodedCount < BimpTools.paths.size()) {
+								BimpTools.paths.remove(BimpTools.decodedCount);
 							}
 						}
 					}

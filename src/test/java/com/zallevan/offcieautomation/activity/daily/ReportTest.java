@@ -86,9 +86,9 @@ public class ReportTest {
 	public void setUp() throws Exception {
 		server = server();
 		signIn("zhangsan");
-		BimpTools.drr.clear();
+		BimpTools.paths.clear();
 		BimpTools.bmp.clear();
-		BimpTools.max = 0;
+		BimpTools.decodedCount = 0;
 	}
 
 	@Test
