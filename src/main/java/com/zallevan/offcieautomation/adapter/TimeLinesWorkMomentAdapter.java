@@ -486,7 +486,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
      * reply text of length r and reply user "Bo" (2), the spans are blue 0..3, grey 3..3+r, blue
      * 3+r..5+r and grey from 5+r to the end, which includes the ':'.
      */
-    private void setTvContent(TextView iv, Comment c) {
+    private void setTvContent(TextView textView, Comment c) {
         boolean isReply = false;
         String reply = "";
         String content;
@@ -512,18 +512,18 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                 R.color.text_color_blue));
         ForegroundColorSpan grey1 = new ForegroundColorSpan(context.getResources().getColor(
                 R.color.meesage_list_item_text));
-        SpannableString tv = new SpannableString(content);
+        SpannableString spannable = new SpannableString(content);
         // The author's name always starts at offset 0, so its span ends at the name length.
-        tv
+        spannable
                 .setSpan(bule, 0, c.getAuthorname().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isReply) {
-            tv.setSpan(grey, c.getAuthorname().length(),
+            spannable.setSpan(grey, c.getAuthorname().length(),
                     c.getAuthorname().length()
                             + reply.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            tv.setSpan(
+            spannable.setSpan(
                     bule1,
                     c.getAuthorname().length()
                             + reply.length(),
@@ -532,7 +532,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                             + c.getReplyusername().length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            tv.setSpan(
+            spannable.setSpan(
                     grey1,
                     c.getAuthorname().length()
                             + reply.length()
@@ -540,11 +540,11 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                     content.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            tv.setSpan(grey, c.getAuthorname().length(),
+            spannable.setSpan(grey, c.getAuthorname().length(),
                     content.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        iv.setText(tv);
+        textView.setText(spannable);
     }
 
 }

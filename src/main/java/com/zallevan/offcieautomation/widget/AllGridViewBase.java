@@ -32,7 +32,7 @@ public class AllGridViewBase extends GridviewBase {
 			map.put(IMAGE, bmp_add);
 			dataList.add(map);
 		}
-		HashMap<String, Object> delete = isDeleteBtn();
+		HashMap<String, Object> delete = getDeleteItem();
 		if (isAction && imageCount > 0 && delete != null) {
 			dataList.add(delete);
 		} else {

@@ -100,7 +100,7 @@ public class GridviewBase extends MyGridView implements AdapterView.OnItemClickL
 	/**
 	 * Returns null unless a delete image id has been set.
 	 */
-	protected HashMap<String, Object> isDeleteBtn() {
+	protected HashMap<String, Object> getDeleteItem() {
 		HashMap<String, Object> map = null;
 		if (delResourceID != 0) {
 			map = new HashMap<String, Object>();

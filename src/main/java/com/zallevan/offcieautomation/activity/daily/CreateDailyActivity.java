@@ -739,9 +739,9 @@ public class CreateDailyActivity extends BaseActivity implements
 							// The saved bitmap is named after the path's file name without its
 							// extension, e.g. "/sdcard/x/photo1.jpg" gives "photo1"; a name with no
 							// extension is kept whole.
-							String newStr = path.substring(
+							String fileName = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
-							FileUtil.saveBitmap(bm, newStr,
+							FileUtil.saveBitmap(bm, fileName,
 									CreateDailyActivity.this);
 							BimpTools.decodedCount += 1;
 							Message message = new Message();

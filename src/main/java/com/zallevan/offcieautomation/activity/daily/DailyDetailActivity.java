@@ -199,9 +199,9 @@ public class DailyDetailActivity extends BaseActivity implements
 				if (PrefName.getId() != Integer.parseInt(id)
 						&& !"0".equals(id)) {
 					name = timeLine.getComments().get(position).getAuthorname();
-					String hiActivity = getString(R.string.work_moment_msg_review);
-					hiActivity = String.format(hiActivity, name);
-					contentEditText.setHint(hiActivity);
+					String hint = getString(R.string.work_moment_msg_review);
+					hint = String.format(hint, name);
+					contentEditText.setHint(hint);
 					showPopWindow();
 				} else {
 					id = "";

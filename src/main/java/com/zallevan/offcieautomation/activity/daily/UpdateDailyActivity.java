@@ -737,9 +737,9 @@ public class UpdateDailyActivity extends BaseActivity implements View.OnClickLis
 							System.out.println(path);
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
-							String newStr = path.substring(
+							String fileName = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
-							FileUtil.saveBitmap(bm, newStr,UpdateDailyActivity.this);
+							FileUtil.saveBitmap(bm, fileName,UpdateDailyActivity.this);
 							BimpTools.decodedCount++;
 							Message message = new Message();
 							message.what = 1;
