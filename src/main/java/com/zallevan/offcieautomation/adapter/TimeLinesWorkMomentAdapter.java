@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zallevan.offcieautomation.activity.daily.ImagePagerActivity;
 import com.zallevan.offcieautomation.constants.PrefName;
 import com.zallevan.offcieautomation.protocol.result.Comment;
-import com.zallevan.offcieautomation.protocol.result.LineImage;
 import com.zallevan.offcieautomation.protocol.result.TimeLine;
 import com.zallevan.offcieautomation.util.ImageTool;
 import com.zallevan.offcieautomation.util.StringUtil;
@@ -356,7 +355,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                                 // ".../base/api" yields ".../base" + imgUrl.
                                 urlimages[j] = PrefName.getServerUrl().substring(0, PrefName
                                         .getServerUrl().lastIndexOf("/"))
-                                        + ((LineImage) timeLine.getWorkreportImgs().get(j))
+                                        + timeLine.getWorkreportImgs().get(j)
                                         .getImgUrl();
                             }
                             intent.putExtra("image_urls", urlimages);
@@ -375,8 +374,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
             holder.ly.setVisibility(View.GONE);
             holder.dately.setVisibility(View.VISIBLE);
             holder.datetv.setText(TimeUtil
-                    .getDateWithTime(timeLine.getReport_createtime())
-                    .toString());
+                    .getDateWithTime(timeLine.getReport_createtime()));
         } else {
             holder.dately.setVisibility(View.GONE);
             holder.ly.setVisibility(View.VISIBLE);
@@ -469,8 +467,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolerReview) convertView.getTag();
         }
-        // Comment entries are cast to Comment, so the comment list must hold only that type.
-        Comment comment = (Comment) list.get(groupPosition).getComments()
+        Comment comment = list.get(groupPosition).getComments()
                 .get(childPosition);
 
         setTvContent(holder.tv, comment);
@@ -489,7 +486,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
      * reply text of length r and reply user "Bo" (2), the spans are blue 0..3, grey 3..3+r, blue
      * 3+r..5+r and grey from 5+r to the end, which includes the ':'.
      */
-    private void setTvContent(TextView iv, Comment c) {
+    private void setTvContent(TextView textView, Comment c) {
         boolean isReply = false;
         String reply = "";
         String content;
@@ -515,18 +512,18 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                 R.color.text_color_blue));
         ForegroundColorSpan grey1 = new ForegroundColorSpan(context.getResources().getColor(
                 R.color.meesage_list_item_text));
-        SpannableString tv = new SpannableString(content);
+        SpannableString spannable = new SpannableString(content);
         // The author's name always starts at offset 0, so its span ends at the name length.
-        tv
+        spannable
                 .setSpan(bule, 0, c.getAuthorname().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isReply) {
-            tv.setSpan(grey, c.getAuthorname().length(),
+            spannable.setSpan(grey, c.getAuthorname().length(),
                     c.getAuthorname().length()
                             + reply.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            tv.setSpan(
+            spannable.setSpan(
                     bule1,
                     c.getAuthorname().length()
                             + reply.length(),
@@ -535,7 +532,7 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                             + c.getReplyusername().length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            tv.setSpan(
+            spannable.setSpan(
                     grey1,
                     c.getAuthorname().length()
                             + reply.length()
@@ -543,11 +540,11 @@ public class TimeLinesWorkMomentAdapter extends BaseExpandableListAdapter {
                     content.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            tv.setSpan(grey, c.getAuthorname().length(),
+            spannable.setSpan(grey, c.getAuthorname().length(),
                     content.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        iv.setText(tv);
+        textView.setText(spannable);
     }
 
 }

@@ -300,9 +300,9 @@ public class CreateDailyActivity extends BaseActivity implements
 
 			// 拼接图片路径
 			StringBuffer sb = new StringBuffer();
-			// drr填充数据
-			for (int i = 0; i < BimpTools.drr.size(); i++) {
-				sb.append(",").append(BimpTools.drr.get(i));
+			// paths填充数据
+			for (int i = 0; i < BimpTools.paths.size(); i++) {
+				sb.append(",").append(BimpTools.paths.get(i));
 			}
 			if (sb.length() > 1) {
 				dailyPro.setFile(sb.substring(1));
@@ -329,9 +329,9 @@ public class CreateDailyActivity extends BaseActivity implements
 				}
 				// BimpTools is static and outlives this screen, so its picked images, bitmaps and
 				// counter are reset once the daily is saved.
-				BimpTools.drr.clear();
+				BimpTools.paths.clear();
 				BimpTools.bmp.clear();
-				BimpTools.max = 0;
+				BimpTools.decodedCount = 0;
 				BimpTools.act_bool = true;
 				// The saved draft text is cleared so the next daily does not start with it.
 				msg = "";
@@ -400,9 +400,9 @@ public class CreateDailyActivity extends BaseActivity implements
 		case R.id.toolbar_left_back_btn:
 			// Leaving clears the shared picker state and the kept text so the next daily starts
 			// with no images and no text.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 			finish();
@@ -478,8 +478,7 @@ public class CreateDailyActivity extends BaseActivity implements
 	 * 获取开始默认时间
 	 */
 	private Calendar getDefaultStartTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	/**
@@ -678,8 +677,8 @@ public class CreateDailyActivity extends BaseActivity implements
 		data = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", BimpTools.bmp.get(i));
-			map.put("text", "");
+			map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+			map.put(GridviewBase.TEXT, "");
 			data.add(map);
 		}
 	}
@@ -722,37 +721,37 @@ public class CreateDailyActivity extends BaseActivity implements
 	public void loading() {
 		new Thread(new Runnable() {
 			public void run() {
-				// Each pass decodes the path at index max, appends it to bmp and then advances
-				// max, so bmp[i] always pairs with drr[i]; a path that does not decode is dropped
-				// from drr. The loop ends when every path left in drr has a bitmap.
+				// Each pass decodes the path at index decodedCount, appends it to bmp and then
+				// advances decodedCount, so bmp[i] always pairs with paths[i]; a path that does not
+				// decode is dropped from paths. The loop ends when every path left has a bitmap.
 				while (true) {
-					if (BimpTools.max == BimpTools.drr.size()) {
+					if (BimpTools.decodedCount == BimpTools.paths.size()) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
 						break;
 					} else {
 						try {
-							String path = BimpTools.drr.get(BimpTools.max);
+							String path = BimpTools.paths.get(BimpTools.decodedCount);
 							System.out.println(path);
 							Bitmap bm = BimpTools.revitionImageSize(path);
 							BimpTools.bmp.add(bm);
 							// The saved bitmap is named after the path's file name without its
 							// extension, e.g. "/sdcard/x/photo1.jpg" gives "photo1"; a name with no
 							// extension is kept whole.
-							String newStr = path.substring(
+							String fileName = path.substring(
 									path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
-							FileUtil.saveBitmap(bm, "" + newStr,
+							FileUtil.saveBitmap(bm, fileName,
 									CreateDailyActivity.this);
-							BimpTools.max += 1;
+							BimpTools.decodedCount += 1;
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// A path that does not decode is dropped, so the loop goes on.
-							if (BimpTools.max < BimpTools.drr.size()) {
-								BimpTools.drr.remove(BimpTools.max);
+							if (BimpTools.decodedCount < BimpTools.paths.size()) {
+								BimpTools.paths.remove(BimpTools.decodedCount);
 							}
 						}
 					}
@@ -772,9 +771,9 @@ public class CreateDailyActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back-key exit resets the shared image state and the kept text the same way as the
 			// toolbar back button.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			msg = "";
 		}
@@ -799,16 +798,16 @@ public class CreateDailyActivity extends BaseActivity implements
 	 */
 	@Override
 	public void delImage(int position) {
-		// The same position is removed from bmp and drr, and max drops by one, so max keeps equal
-		// to drr.size() and the loader does not redecode or skip a path.
+		// The same position is removed from bmp and paths, and decodedCount drops by one, so it
+		// keeps equal to paths.size() and the loader does not redecode or skip a path.
 		BimpTools.bmp.remove(position);
-		BimpTools.drr.remove(position);
-		BimpTools.max--;
+		BimpTools.paths.remove(position);
+		BimpTools.decodedCount--;
 		data.clear();
 		for (int i = 0; i < BimpTools.bmp.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("icon", BimpTools.bmp.get(i));
-			map.put("text", "");
+			map.put(GridviewBase.IMAGE, BimpTools.bmp.get(i));
+			map.put(GridviewBase.TEXT, "");
 			data.add(map);
 		}
 		adapter.notifyDataSetChanged();

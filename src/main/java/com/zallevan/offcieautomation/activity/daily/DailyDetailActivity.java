@@ -35,7 +35,6 @@ import com.zallevan.offcieautomation.protocol.result.Comment;
 import com.zallevan.offcieautomation.protocol.result.DailyDetail;
 import com.zallevan.offcieautomation.protocol.result.DailyResult;
 import com.zallevan.offcieautomation.protocol.result.GroupList;
-import com.zallevan.offcieautomation.protocol.result.LineImage;
 import com.zallevan.offcieautomation.protocol.result.ReviewResult;
 import com.zallevan.offcieautomation.protocol.result.TimeLine;
 import com.zallevan.offcieautomation.protocol.send.CancelReview;
@@ -196,18 +195,18 @@ public class DailyDetailActivity extends BaseActivity implements
 				// Tapping another user's comment (author id not "0") targets a reply to that
 				// author. Tapping your own comment, or one with author id "0", clears the reply
 				// target and offers deletion instead.
-				id = ((Comment) timeLine.getComments().get(position)).getAuthorId() + "";
+				id = timeLine.getComments().get(position).getAuthorId() + "";
 				if (PrefName.getId() != Integer.parseInt(id)
 						&& !"0".equals(id)) {
-					name = ((Comment) timeLine.getComments().get(position)).getAuthorname();
-					String hiActivity = getString(R.string.work_moment_msg_review);
-					hiActivity = String.format(hiActivity, name);
-					contentEditText.setHint(hiActivity);
+					name = timeLine.getComments().get(position).getAuthorname();
+					String hint = getString(R.string.work_moment_msg_review);
+					hint = String.format(hint, name);
+					contentEditText.setHint(hint);
 					showPopWindow();
 				} else {
 					id = "";
 					name = "";
-					showDelWindow(((Comment) timeLine.getComments().get(position)).getId(),
+					showDelWindow(timeLine.getComments().get(position).getId(),
 							PrefName.getId());
 				}
 			}
@@ -334,7 +333,7 @@ public class DailyDetailActivity extends BaseActivity implements
 							// is bound and filled on each tap.
 							urlimages[i] = PrefName.getServerUrl().substring(0,
 									PrefName.getServerUrl().lastIndexOf("/"))
-									+ ((LineImage) timeLine.getWorkreportImgs().get(i))
+									+ timeLine.getWorkreportImgs().get(i)
 											.getImgUrl();
 						}
 						intent.putExtra("image_urls", urlimages);
@@ -385,9 +384,9 @@ public class DailyDetailActivity extends BaseActivity implements
 		case R.id.toolbar_left_back_btn:
 			// BimpTools is static state shared with other screens. It is reset before leaving so
 			// the next screen starts with no picked images.
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			returnTimeLines(false);
 			break;
@@ -797,9 +796,9 @@ public class DailyDetailActivity extends BaseActivity implements
 
 			Util.sendToast(DailyDetailActivity.this,
 					getString(R.string.daily_delete_success));
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			// Closes without setting a result after the report is deleted.
 			finish();
@@ -856,9 +855,9 @@ public class DailyDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			BimpTools.drr.clear();
+			BimpTools.paths.clear();
 			BimpTools.bmp.clear();
-			BimpTools.max = 0;
+			BimpTools.decodedCount = 0;
 			BimpTools.act_bool = true;
 			// Sets the result and finishes. The super call still receives the key afterwards.
 			returnTimeLines(false);

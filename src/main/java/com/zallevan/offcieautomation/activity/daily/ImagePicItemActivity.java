@@ -21,7 +21,6 @@ import com.zallevan.officeautomation.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -120,8 +119,7 @@ public class ImagePicItemActivity extends BaseActivity {
 				ArrayList<String> list = new ArrayList<String>();
 				// Selected paths are copied in the iteration order of adapter.map, and that order
 				// decides which images fit under the cap below.
-				Collection<String> c = adapter.map.values();
-				Iterator<String> it = c.iterator();
+				Iterator<String> it = adapter.map.values().iterator();
 				for (; it.hasNext();) {
 					list.add(it.next());
 				}
@@ -130,20 +128,20 @@ public class ImagePicItemActivity extends BaseActivity {
 					BimpTools.act_bool = false;
 				}
 				for (int i = 0; i < list.size(); i++) {
-					// BimpTools.drr is shared and capped at 9. With 7 entries already there and 4
+					// BimpTools.paths is shared and capped at 9. With 7 entries already there and 4
 					// selected, only the first 2 are added. Images that throw are not added and
 					// use none of the remaining space.
-					if (BimpTools.drr.size() < 9) {
+					if (BimpTools.paths.size() < 9) {
 						try {
 							Bitmap bitmap = BimpTools.revitionImageSize(list.get(i));
 							String path = FileUtil.storeImageToFile(ImagePicItemActivity.this, "", bitmap);
-							BimpTools.drr.add(path);
+							BimpTools.paths.add(path);
 						} catch (IOException e) {
 							// images that cannot be read or stored are skipped
 						}
 					}
 				}
-				// Results are kept only in the static BimpTools.drr, so they outlive this
+				// Results are kept only in the static BimpTools.paths, so they outlive this
 				// activity.
 				finish();
 

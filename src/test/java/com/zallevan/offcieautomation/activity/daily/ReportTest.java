@@ -75,7 +75,7 @@ import java.util.stream.Collectors;
 import stubs.Store;
 import stubs.TaskServer;
 
-/** Issue 4: the timeline, a report's detail, writing and editing reports, attachments. */
+/** The timeline, a report's detail, writing and editing reports, attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -86,9 +86,9 @@ public class ReportTest {
 	public void setUp() throws Exception {
 		server = server();
 		signIn("zhangsan");
-		BimpTools.drr.clear();
+		BimpTools.paths.clear();
 		BimpTools.bmp.clear();
-		BimpTools.max = 0;
+		BimpTools.decodedCount = 0;
 	}
 
 	@Test
