@@ -101,10 +101,10 @@ public class BaseActivity extends Activity {
      * The callback is stored only if sendProtocol returns without throwing. If one of the
      * reflection exceptions is caught, the trace is printed and no callback is registered.
      */
-    public void sendRequest(String methodName, Object bundle, String callBackName, ProtocolType protocol, RequestResult requestResult) {
+    public void sendRequest(String url, Object send, String mode, ProtocolType protocol, RequestResult requestResult) {
         try {
-            ProtocolService.sendProtocol(methodName, bundle, callBackName, protocol);
-            BaseActivity.this.setRequestResult(requestResult,protocol);
+            ProtocolService.sendProtocol(url, send, mode, protocol);
+            setRequestResult(requestResult,protocol);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -87,10 +87,10 @@ public class BaseFragment extends Fragment {
 		return BaseActivity.getRequestResult.get(protocol);
 	}
 
-	public void sendRequest(String methodName, Object bundle, String callBackName, ProtocolType protocol, RequestResult requestResult) {
+	public void sendRequest(String url, Object send, String mode, ProtocolType protocol, RequestResult requestResult) {
 		try {
-			ProtocolService.sendProtocol(methodName, bundle, callBackName, protocol);
-			BaseFragment.this.setRequestResult(requestResult,protocol);
+			ProtocolService.sendProtocol(url, send, mode, protocol);
+			setRequestResult(requestResult,protocol);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -5,9 +5,9 @@ import com.zallevan.offcieautomation.constants.ProtocolType;
 public interface SendProtocolImpl {
 
 	/**
-	 * Sends content to url under the given protocol and type.
+	 * Sends content to url under the given mode and type.
 	 */
-	void sendProtocol(String protocol, Object content, String url, ProtocolType type);
+	void sendProtocol(String mode, Object content, String url, ProtocolType type);
 
 	void isInterrupt(boolean isInterrupt);
 }

@@ -35,8 +35,8 @@ public class HttpProtocolService implements SendProtocolImpl {
 	 * The answer goes to the callback registered for the type when it arrives.
 	 */
 	@Override
-	public void sendProtocol(String protocol, Object content, String url, ProtocolType type) {
-		send(url, content, protocol, type, null, this);
+	public void sendProtocol(String mode, Object content, String url, ProtocolType type) {
+		send(url, content, mode, type, null, this);
 	}
 
 	@Override
