@@ -22,35 +22,35 @@ public class DownlaodFile {
 	/**
 	 * The destination file comes from FileUtil for this URL.
 	 */
-	public static void downloadFile(String file) {
-		File installFile = FileUtil.getAppDownloadFile(file);
-		downloadFile(file, installFile);
+	public static void downloadFile(String url) {
+		File installFile = FileUtil.getAppDownloadFile(url);
+		downloadFile(url, installFile);
 	}
 
-	public static void downloadFile(String file, File installFile) {
+	public static void downloadFile(String url, File installFile) {
 		Context ctx = MyApplication.getContext();
 		Intent intent = new Intent(ctx, FileDownloadService.class);
 		// The service gets the source under "url" and the destination path under "file".
-		intent.putExtra("url", file);
+		intent.putExtra("url", url);
 		intent.putExtra("file", installFile.getPath());
 		ctx.startService(intent);
 	}
 
-	public static void onFileDownloadUpdate(String file, int progress, int fileSize) {
-		OnDownlaodUpdate onDownlaodUpdate = downloadPool.get(file);
+	public static void onFileDownloadUpdate(String url, int status, int percent) {
+		OnDownlaodUpdate onDownlaodUpdate = downloadPool.get(url);
 		if (onDownlaodUpdate != null) {
-			onDownlaodUpdate.progressUpdate(progress, fileSize, file);
+			onDownlaodUpdate.progressUpdate(status, percent, url);
 		}
 	}
 
-	public static void onFileDownloadFinish(String file, File local) {
-		OnDownlaodUpdate onDownlaodUpdate = downloadPool.get(file);
+	public static void onFileDownloadFinish(String url, File local) {
+		OnDownlaodUpdate onDownlaodUpdate = downloadPool.get(url);
 		if (onDownlaodUpdate != null) {
-			onDownlaodUpdate.downloadFinish(local, file);
+			onDownlaodUpdate.downloadFinish(local, url);
 		}
 		// Removed even when no listener was registered, so hadDownloading returns false after
 		// finish.
-		downloadPool.remove(file);
+		downloadPool.remove(url);
 	}
 
 	public static void requestUpdateProgress(String id, OnDownlaodUpdate onDownlaodUpdate) {
@@ -78,7 +78,7 @@ public class DownlaodFile {
 	}
 
 	public interface OnDownlaodUpdate {
-		void progressUpdate(int progress, int fileSize, String id);
+		void progressUpdate(int status, int percent, String id);
 
 		void downloadFinish(File file, String id);
 	}
