@@ -375,21 +375,21 @@ public class HomeActivity extends BaseActivity {
                 ImageLoader.getInstance().displayImage(photoUrl, logoView, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String paramString, View paramView) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
-                        ((ImageView) paramView).setImageResource(R.drawable.ico_login);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        ((ImageView) view).setImageResource(R.drawable.ico_login);
                     }
 
                     @Override
-                    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
-                        ((ImageView) paramView).setImageBitmap(ImageTool.getRoundedBlodBitmap(paramBitmap));
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        ((ImageView) view).setImageBitmap(ImageTool.getRoundedBlodBitmap(loadedImage));
                     }
 
                     @Override
-                    public void onLoadingCancelled(String paramString, View paramView) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
                 nameView.setText(R.string.welcome_title);
@@ -438,12 +438,12 @@ public class HomeActivity extends BaseActivity {
             InputStreamReader inputreader = new InputStreamReader(fin);
             BufferedReader bufReader = new BufferedReader(inputreader);
             List<String> sql = new ArrayList<String>();
-            String sss = "";
-            while ((sss = bufReader.readLine()) != null) {
+            String line = "";
+            while ((line = bufReader.readLine()) != null) {
                 // Fields are separated by ';', and indexes 0 to 10 are read, so each line needs at
                 // least 11 fields. A shorter line throws, and the whole call returns null, not a
                 // partial list.
-                String[] strs = sss.split(";");
+                String[] strs = line.split(";");
                 // Field map: 0 id, 1 name, 2 ipPhone, 3 email, 4 homePhone, 5 job, 6 mobileNumber,
                 // 7 type, 8 dept, 9 pId, 10 photoUrl. The columns selected, focus, childCount and
                 // adType are always '0'.

@@ -357,10 +357,10 @@ public class NewLoginActivity extends BaseActivity {
 	}
 
 	private void checkLoginButton() {
-		int username = mUserIdView.getText().toString().length();
-		int pwd = mPasswordView.getText().toString().length();
+		int usernameLength = mUserIdView.getText().toString().length();
+		int pwdLength = mPasswordView.getText().toString().length();
 
-		if (username > 0 && pwd > 4) {
+		if (usernameLength > 0 && pwdLength > 4) {
 			submitBtn.setEnabled(true);
 			submitBtn.setBackgroundResource(R.drawable.button_login_click);
 		} else {

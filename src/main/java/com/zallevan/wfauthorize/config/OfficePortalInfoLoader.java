@@ -47,15 +47,15 @@ public class OfficePortalInfoLoader {
      * Returns the webUrl entry, or the download address when the key is absent.
      */
     public String getWebUrl() {
-        String minVersion = "2.0.12";
+        String webUrl = "2.0.12";
         try {
             Properties properties = new Properties();
             InputStream in = getClass().getClassLoader().getResourceAsStream("com/zallevan/wfauthorize/config/info");
             properties.load(in);
-            minVersion = properties.getProperty("webUrl", "https://download.example");
+            webUrl = properties.getProperty("webUrl", "https://download.example");
         } catch (IOException e) {
-            minVersion = "2.0.12";
+            webUrl = "2.0.12";
         }
-        return minVersion;
+        return webUrl;
     }
 }
