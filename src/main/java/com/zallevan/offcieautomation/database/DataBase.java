@@ -190,7 +190,7 @@ public class DataBase extends SQLiteOpenHelper {
 			for (HashMap<String, String[]> map : sqls) {
 				Set<String> set = map.keySet();
 				for (String sql : set) {
-					String[] selectionArgs = (String[]) map.get(sql);
+					String[] selectionArgs = map.get(sql);
 					db.execSQL(sql, selectionArgs);
 				}
 			}
@@ -218,7 +218,7 @@ public class DataBase extends SQLiteOpenHelper {
 			if (!cursor.moveToFirst()) {
 				return 0;
 			}
-			return (Long) cursor.getLong(0);
+			return cursor.getLong(0);
 		} finally {
 			cursor.close();
 		}
