@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
      * One callback per ProtocolType. A new request of the same type replaces the earlier callback.
      * BaseFragment reads and writes this same map.
      */
-    public static EnumMap<ProtocolType, RequestResult> getRequestResult = new EnumMap<ProtocolType, RequestResult>(ProtocolType.class);
+    public static EnumMap<ProtocolType, RequestResult> requestResults = new EnumMap<ProtocolType, RequestResult>(ProtocolType.class);
     public static String serverUrl = "";
     public static String userLongid = "";
     public SharedPreferences mSharedPreferences;
@@ -90,11 +90,11 @@ public class BaseActivity extends Activity {
     }
 
     public static void setRequestResult(RequestResult requestResult, ProtocolType protocol) {
-        getRequestResult.put(protocol,requestResult);
+        requestResults.put(protocol,requestResult);
     }
 
     public static RequestResult getResult(ProtocolType protocol){
-        return getRequestResult.get(protocol);
+        return requestResults.get(protocol);
     }
 
     /**

@@ -80,11 +80,11 @@ public class BaseFragment extends Fragment {
 	 * activity's callback for that type, and the reverse.
 	 */
 	public static void setRequestResult(RequestResult requestResult, ProtocolType protocol) {
-		BaseActivity.getRequestResult.put(protocol,requestResult);
+		BaseActivity.requestResults.put(protocol,requestResult);
 	}
 
 	public static RequestResult getResult(ProtocolType protocol){
-		return BaseActivity.getRequestResult.get(protocol);
+		return BaseActivity.requestResults.get(protocol);
 	}
 
 	public void sendRequest(String url, Object send, String mode, ProtocolType protocol, RequestResult requestResult) {

@@ -394,12 +394,12 @@ public class MineTest {
 		store().switches.get("zhangsan").put("task", 0);
 		Intent toSwitches = fromMine(R.string.personal_message_setting);
 		assertEquals(MessageSwitchActivity.class.getName(), toSwitches.getComponent().getClassName());
-		BaseActivity.getRequestResult.remove(ProtocolType.ONETASK);
+		BaseActivity.requestResults.remove(ProtocolType.ONETASK);
 		MessageSwitchActivity switches = start(MessageSwitchActivity.class, toSwitches);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		settle();
 		// loading sent no update
-		assertFalse(BaseActivity.getRequestResult.containsKey(ProtocolType.ONETASK));
+		assertFalse(BaseActivity.requestResults.containsKey(ProtocolType.ONETASK));
 
 		SlideSwitch task = (SlideSwitch) switches.findViewById(R.id.task_message_switch);
 		task.performClick();
