@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
      * One callback per ProtocolType. A new request of the same type replaces the earlier callback.
      * BaseFragment reads and writes this same map.
      */
-    public static EnumMap<ProtocolType, RequestResult> getRequestResult = new EnumMap<ProtocolType, RequestResult>(ProtocolType.class);
+    public static EnumMap<ProtocolType, RequestResult> requestResults = new EnumMap<ProtocolType, RequestResult>(ProtocolType.class);
     public static String serverUrl = "";
     public static String userLongid = "";
     public SharedPreferences mSharedPreferences;
@@ -90,21 +90,21 @@ public class BaseActivity extends Activity {
     }
 
     public static void setRequestResult(RequestResult requestResult, ProtocolType protocol) {
-        getRequestResult.put(protocol,requestResult);
+        requestResults.put(protocol,requestResult);
     }
 
     public static RequestResult getResult(ProtocolType protocol){
-        return getRequestResult.get(protocol);
+        return requestResults.get(protocol);
     }
 
     /**
      * The callback is stored only if sendProtocol returns without throwing. If one of the
      * reflection exceptions is caught, the trace is printed and no callback is registered.
      */
-    public void sendRequest(String methodName, Object bundle, String callBackName, ProtocolType protocol, RequestResult requestResult) {
+    public void sendRequest(String url, Object send, String mode, ProtocolType protocol, RequestResult requestResult) {
         try {
-            ProtocolService.sendProtocol(methodName, bundle, callBackName, protocol);
-            BaseActivity.this.setRequestResult(requestResult,protocol);
+            ProtocolService.sendProtocol(url, send, mode, protocol);
+            setRequestResult(requestResult,protocol);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

@@ -80,17 +80,17 @@ public class BaseFragment extends Fragment {
 	 * activity's callback for that type, and the reverse.
 	 */
 	public static void setRequestResult(RequestResult requestResult, ProtocolType protocol) {
-		BaseActivity.getRequestResult.put(protocol,requestResult);
+		BaseActivity.requestResults.put(protocol,requestResult);
 	}
 
 	public static RequestResult getResult(ProtocolType protocol){
-		return BaseActivity.getRequestResult.get(protocol);
+		return BaseActivity.requestResults.get(protocol);
 	}
 
-	public void sendRequest(String methodName, Object bundle, String callBackName, ProtocolType protocol, RequestResult requestResult) {
+	public void sendRequest(String url, Object send, String mode, ProtocolType protocol, RequestResult requestResult) {
 		try {
-			ProtocolService.sendProtocol(methodName, bundle, callBackName, protocol);
-			BaseFragment.this.setRequestResult(requestResult,protocol);
+			ProtocolService.sendProtocol(url, send, mode, protocol);
+			setRequestResult(requestResult,protocol);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
