@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.zallevan.offcieautomation.adapter.ContactCommenAdapter;
 import com.zallevan.offcieautomation.adapter.ContactCommenSelectAdapter;
+import com.zallevan.offcieautomation.contact.SelectHandler;
 import com.zallevan.offcieautomation.model.Contacts;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class ContactSearchSelectFragment extends ContactSearchFragment {
         @Override
         public void select(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }
@@ -30,7 +31,7 @@ public class ContactSearchSelectFragment extends ContactSearchFragment {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.zallevan.offcieautomation.adapter.TreeSelectAdapter;
 import com.zallevan.offcieautomation.contact.ContactDataUpdate;
+import com.zallevan.offcieautomation.contact.SelectHandler;
 import com.zallevan.officeautomation.R;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
         @Override
         public void select(List<String> contactsIds) {
             Message msg = new Message();
-            msg.what = 30;
+            msg.what = SelectHandler.SELECT_CONTACTS_LIST;
             msg.obj = mContactDataUpdate.getContactsListByIds(contactsIds);
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }
@@ -45,7 +46,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
         @Override
         public void remove(List<String> contactsIds) {
             Message msg = new Message();
-            msg.what = 40;
+            msg.what = SelectHandler.REMOVE_CONTACTS_LIST;
             msg.obj = mContactDataUpdate.getContactsListByIds(contactsIds);
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }

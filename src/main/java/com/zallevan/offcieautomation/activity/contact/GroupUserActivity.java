@@ -10,6 +10,7 @@ import com.zallevan.offcieautomation.base.BaseActivity;
 import com.zallevan.offcieautomation.constants.PrefName;
 import com.zallevan.offcieautomation.constants.ProtocolType;
 import com.zallevan.offcieautomation.contact.ContactDataUpdate;
+import com.zallevan.offcieautomation.contact.SelectHandler;
 import com.zallevan.offcieautomation.model.Contacts;
 import com.zallevan.offcieautomation.protocol.result.TeamUser;
 import com.zallevan.offcieautomation.protocol.result.TeamUserResult;
@@ -208,7 +209,7 @@ public class GroupUserActivity extends BaseActivity {
         @Override
         public void select(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 0x0A;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }
@@ -216,7 +217,7 @@ public class GroupUserActivity extends BaseActivity {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 0x14;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.selectHandler.handleMessage(msg);
         }
