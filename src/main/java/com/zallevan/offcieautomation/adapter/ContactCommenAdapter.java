@@ -85,8 +85,6 @@ public class ContactCommenAdapter extends BaseAdapter {
                     .findViewById(R.id.contact_list_personal_ipphone_tv);
             holder.onlineiv = (ImageView) v
                     .findViewById(R.id.contact_list_personal_iv);
-            holder.onlineiv = (ImageView) v
-                    .findViewById(R.id.contact_list_personal_iv);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -79,7 +79,7 @@ public class ContactSelectGridAdapter extends BaseAdapter {
             viewHolder.photo.setImageDrawable(mContext.getResources()
                     .getDrawable(R.drawable.ico_selectcircle));
         } else {
-            Contacts contacts = (Contacts) mContactsList.get(position);
+            Contacts contacts = mContactsList.get(position);
             viewHolder.name.setText(contacts.getName());
             
             // Unlike ContactCommenAdapter, this URL is used as-is, without the PrefName prefix.

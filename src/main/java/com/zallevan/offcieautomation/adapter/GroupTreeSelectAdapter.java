@@ -193,10 +193,10 @@ public class GroupTreeSelectAdapter<T> extends GroupTreeAdapter<T> {
 				group.setLogo(node.getLogo());
 				mHandler.obtainMessage(1, group).sendToTarget();
 				if (node.getIsAttend() == 1) {
-					node.setIsAttend(Short.valueOf("0"));
+					node.setIsAttend(0);
 					star.setImageResource(R.drawable.ico_careoff);
 				} else {
-					node.setIsAttend(Short.valueOf("1"));
+					node.setIsAttend(1);
 					star.setImageResource(R.drawable.ico_careon);
 				}
 			}

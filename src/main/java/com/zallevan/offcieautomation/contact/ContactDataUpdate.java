@@ -311,7 +311,7 @@ public class ContactDataUpdate {
             node = null;
         } else {
             node = new Node();
-            node.setName((contacts.getName()));
+            node.setName(contacts.getName());
             node.setId(contacts.getId());
             node.setJob(contacts.getJob());
             node.setPhone(contacts.getIpPhone());
