@@ -129,8 +129,7 @@ public class BigContactDataUpdate {
 	}
 
 	protected void clearContacts(SQLiteDatabase db) {
-		String clear = "delete from contact_table";
-		db.execSQL(clear);
+		db.execSQL("delete from contact_table");
 	}
 
 	private void saveFinish() {

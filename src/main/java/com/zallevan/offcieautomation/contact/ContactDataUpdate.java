@@ -159,8 +159,7 @@ public class ContactDataUpdate {
     public Contacts getContacts(String id) {
         DataBase helper = new DataBase(mContext);
         SQLiteDatabase db = helper.getReadableDatabase();
-        Contacts contact = getContacts(id, db);
-        return contact;
+        return getContacts(id, db);
     }
 
     private Contacts getContacts(String id, SQLiteDatabase db) {
@@ -190,8 +189,7 @@ public class ContactDataUpdate {
     public List<Contacts> getContactsListByPId(String id) {
         DataBase helper = new DataBase(mContext);
         SQLiteDatabase db = helper.getReadableDatabase();
-        List<Contacts> contactsList = getContactsListByPId(id, db);
-        return contactsList;
+        return getContactsListByPId(id, db);
     }
 
     private List<Contacts> getContactsListByPId(String id, SQLiteDatabase db) {
@@ -285,8 +283,7 @@ public class ContactDataUpdate {
     public Node getNodesById(String id) {
         Util.print("get contact node by id: " + id);
         Contacts contacts = getContacts(id);
-        Node node = contactToNode(contacts);
-        return node;
+        return contactToNode(contacts);
     }
 
     public List<Node> getChildNodesById(String id) {
@@ -1066,8 +1063,7 @@ public class ContactDataUpdate {
         if (StringUtil.isNotBlank(contact.getIpPhone())) {
             numbers.add(contact.getIpPhone());
         }
-        String[] valid = numbers.toArray(new String[0]);
-        return valid;
+        return numbers.toArray(new String[0]);
     }
 
     /**

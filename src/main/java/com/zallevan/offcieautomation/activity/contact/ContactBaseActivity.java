@@ -147,8 +147,7 @@ public class ContactBaseActivity extends BaseActivity {
     private View getSearchView() {
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View searchBarView = inflater.inflate(R.layout.search_header_bt, null);
-        return searchBarView;
+        return inflater.inflate(R.layout.search_header_bt, null);
     }
 
     /**
@@ -187,8 +186,7 @@ public class ContactBaseActivity extends BaseActivity {
     private View getHeaderSpliteView() {
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View spliteView = inflater.inflate(R.layout.contact_splite_row, null);
-        return spliteView;
+        return inflater.inflate(R.layout.contact_splite_row, null);
     }
 
     protected void addHeader(String tag, View.OnClickListener onClick) {
