@@ -187,17 +187,17 @@ public class TreeAdapter extends BaseAdapter {
     /**
      * 展开节点
      */
-    protected boolean expand(Node n, boolean b) {
+    protected boolean expand(Node n, boolean expanded) {
         // Collapsing always succeeds. Expanding succeeds only if children exist or can be loaded;
         // otherwise the node stays collapsed and false tells the caller to skip refiltering.
         boolean ret = true;
         /**
          * 如果节点元素未下载成功，则阻止展开事件
          */
-        if (b && !loadChildren(n)) {
+        if (expanded && !loadChildren(n)) {
             ret = false;
         } else {
-            n.setExpanded(b);
+            n.setExpanded(expanded);
         }
         return ret;
     }
@@ -396,8 +396,8 @@ public class TreeAdapter extends BaseAdapter {
         });
 
         // Indents by depth, e.g. level 3 with a 16 px margin gives 48 px.
-        int rl = con.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-        convertView.setPadding(n.getLevel() * rl, 0, 0, 0);
+        int indent = con.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+        convertView.setPadding(n.getLevel() * indent, 0, 0, 0);
         return convertView;
     }
 

@@ -205,9 +205,9 @@ public class TreeSelectAdapter extends TreeAdapter {
             }
         });
 
-        int rl = mContext.getResources().getDimensionPixelSize(
+        int indent = mContext.getResources().getDimensionPixelSize(
                 R.dimen.activity_horizontal_margin);
-        convertView.setPadding(n.getLevel() * rl, 0, 0, 0);
+        convertView.setPadding(n.getLevel() * indent, 0, 0, 0);
         return convertView;
     }
 
@@ -269,9 +269,9 @@ public class TreeSelectAdapter extends TreeAdapter {
     }
 
     @Override
-    protected boolean expand(Node n, boolean b) {
+    protected boolean expand(Node n, boolean expanded) {
         // 展开节点后需要根据选人状态来更新选中状态
-        if (b) {
+        if (expanded) {
             // 获取该节点下一层的子节点 设置相关状态
             loadChildren(n);
             List<Node> children = n.getChildren();
@@ -284,7 +284,7 @@ public class TreeSelectAdapter extends TreeAdapter {
                 }
             }
         }
-        return super.expand(n, b);
+        return super.expand(n, expanded);
     }
 
     protected void updateParent(Node n, boolean selection) {

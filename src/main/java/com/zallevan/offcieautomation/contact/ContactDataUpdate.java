@@ -393,14 +393,14 @@ public class ContactDataUpdate {
         //对出于最常列表中的积极联系人和收藏的联系人进行合并处理
         if (contactses != null)
             for (Contacts cont : contactses) {
-                boolean b = false;
+                boolean found = false;
                 for (Contacts contact : tmpContacts) {
                     if (cont.getId().equals(contact.getId())) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!found) {
                     conts.add(cont);
                 }
             }
@@ -604,8 +604,8 @@ public class ContactDataUpdate {
             names = null;
         } else {
             StringBuffer sb = new StringBuffer();
-            String[] names_array = receivers.split(";");
-            for (String id : names_array) {
+            String[] ids = receivers.split(";");
+            for (String id : ids) {
                 sb.append(getNameById(id));
                 sb.append("; ");
             }
@@ -623,8 +623,8 @@ public class ContactDataUpdate {
             names = null;
         } else {
             StringBuffer sb = new StringBuffer();
-            String[] names_array = receivers.split(",");
-            for (String id : names_array) {
+            String[] ids = receivers.split(",");
+            for (String id : ids) {
                 sb.append(getNameById(id));
                 sb.append(",");
             }
@@ -945,20 +945,20 @@ public class ContactDataUpdate {
         try {
             if (StringUtil.isNotBlank(pid)) {
                 String percentSign = "%";
-                String mm = "select count(*) as "
+                String sql = "select count(*) as "
                         + "idCount" + " from "
                         + "contact_table" + " where "
                         + "type" + "='1' "
                         + " and " + " " + "pId"
                         + " like ?";
-                cursor = db.rawQuery(mm, new String[]{percentSign + pid});
+                cursor = db.rawQuery(sql, new String[]{percentSign + pid});
             } else {
-                String mm = "select count(*) as "
+                String sql = "select count(*) as "
                         + "idCount"
                         + " from " + "contact_table"
                         + " where " + "type"
                         + "='1'";
-                cursor = db.rawQuery(mm, null);
+                cursor = db.rawQuery(sql, null);
             }
             childcount = 0;
             cursor.moveToFirst();
