@@ -159,8 +159,7 @@ public class ContactDataUpdate {
     public Contacts getContacts(String id) {
         DataBase helper = new DataBase(mContext);
         SQLiteDatabase db = helper.getReadableDatabase();
-        Contacts contact = getContacts(id, db);
-        return contact;
+        return getContacts(id, db);
     }
 
     private Contacts getContacts(String id, SQLiteDatabase db) {
@@ -190,8 +189,7 @@ public class ContactDataUpdate {
     public List<Contacts> getContactsListByPId(String id) {
         DataBase helper = new DataBase(mContext);
         SQLiteDatabase db = helper.getReadableDatabase();
-        List<Contacts> contactsList = getContactsListByPId(id, db);
-        return contactsList;
+        return getContactsListByPId(id, db);
     }
 
     private List<Contacts> getContactsListByPId(String id, SQLiteDatabase db) {
@@ -285,8 +283,7 @@ public class ContactDataUpdate {
     public Node getNodesById(String id) {
         Util.print("get contact node by id: " + id);
         Contacts contacts = getContacts(id);
-        Node node = contactToNode(contacts);
-        return node;
+        return contactToNode(contacts);
     }
 
     public List<Node> getChildNodesById(String id) {
@@ -311,7 +308,7 @@ public class ContactDataUpdate {
             node = null;
         } else {
             node = new Node();
-            node.setName((contacts.getName()));
+            node.setName(contacts.getName());
             node.setId(contacts.getId());
             node.setJob(contacts.getJob());
             node.setPhone(contacts.getIpPhone());
@@ -396,14 +393,14 @@ public class ContactDataUpdate {
         //对出于最常列表中的积极联系人和收藏的联系人进行合并处理
         if (contactses != null)
             for (Contacts cont : contactses) {
-                boolean b = false;
+                boolean found = false;
                 for (Contacts contact : tmpContacts) {
                     if (cont.getId().equals(contact.getId())) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!found) {
                     conts.add(cont);
                 }
             }
@@ -607,8 +604,8 @@ public class ContactDataUpdate {
             names = null;
         } else {
             StringBuffer sb = new StringBuffer();
-            String[] names_array = receivers.split(";");
-            for (String id : names_array) {
+            String[] ids = receivers.split(";");
+            for (String id : ids) {
                 sb.append(getNameById(id));
                 sb.append("; ");
             }
@@ -626,8 +623,8 @@ public class ContactDataUpdate {
             names = null;
         } else {
             StringBuffer sb = new StringBuffer();
-            String[] names_array = receivers.split(",");
-            for (String id : names_array) {
+            String[] ids = receivers.split(",");
+            for (String id : ids) {
                 sb.append(getNameById(id));
                 sb.append(",");
             }
@@ -948,20 +945,20 @@ public class ContactDataUpdate {
         try {
             if (StringUtil.isNotBlank(pid)) {
                 String percentSign = "%";
-                String mm = "select count(*) as "
+                String sql = "select count(*) as "
                         + "idCount" + " from "
                         + "contact_table" + " where "
                         + "type" + "='1' "
                         + " and " + " " + "pId"
                         + " like ?";
-                cursor = db.rawQuery(mm, new String[]{percentSign + pid});
+                cursor = db.rawQuery(sql, new String[]{percentSign + pid});
             } else {
-                String mm = "select count(*) as "
+                String sql = "select count(*) as "
                         + "idCount"
                         + " from " + "contact_table"
                         + " where " + "type"
                         + "='1'";
-                cursor = db.rawQuery(mm, null);
+                cursor = db.rawQuery(sql, null);
             }
             childcount = 0;
             cursor.moveToFirst();
@@ -1066,8 +1063,7 @@ public class ContactDataUpdate {
         if (StringUtil.isNotBlank(contact.getIpPhone())) {
             numbers.add(contact.getIpPhone());
         }
-        String[] valid = numbers.toArray(new String[0]);
-        return valid;
+        return numbers.toArray(new String[0]);
     }
 
     /**
