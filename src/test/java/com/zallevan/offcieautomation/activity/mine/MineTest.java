@@ -66,7 +66,7 @@ import java.util.List;
 import stubs.Store;
 import stubs.TaskServer;
 
-/** Issue 7: the Mine lists, the report filter, messages, message switches and the update check. */
+/** The Mine lists, the report filter, messages, message switches and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
