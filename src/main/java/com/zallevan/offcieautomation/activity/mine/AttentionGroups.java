@@ -26,7 +26,6 @@ import com.zallevan.offcieautomation.util.StringUtil;
 import com.zallevan.offcieautomation.widget.NoDataView;
 import com.zallevan.officeautomation.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -91,7 +90,7 @@ public class AttentionGroups extends BaseFragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("group", (Serializable) groups.get(groupPosition));
+                bundle.putSerializable("group", groups.get(groupPosition));
                 bundle.putString("pager", "2");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -112,8 +111,8 @@ public class AttentionGroups extends BaseFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("task", (Serializable) groups.get(groupPosition).getTeamTask().get(childPosition));
-                    bundle.putSerializable("group", (Serializable) groups.get(groupPosition));
+                    bundle.putSerializable("task", groups.get(groupPosition).getTeamTask().get(childPosition));
+                    bundle.putSerializable("group", groups.get(groupPosition));
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
                     return true;

@@ -331,7 +331,7 @@ public class AttentionTimeLines extends BaseFragment {
 					lineList = datas;
 				}
 			}
-			((ExpandableListView) timeListview.getRefreshableView())
+			timeListview.getRefreshableView()
 					.removeHeaderView(noNewData);
 			if (lineList != null && lineList.size() > 0) {
 				long tl = lineList.get(0).getReport_createtime();
@@ -342,9 +342,9 @@ public class AttentionTimeLines extends BaseFragment {
 				// is removed first so it is never added twice.
 				if (!todayTime.equals(dataTime)) {
 					try {
-						((ExpandableListView) timeListview.getRefreshableView())
+						timeListview.getRefreshableView()
 								.removeHeaderView(noNewData);
-						((ExpandableListView) timeListview.getRefreshableView())
+						timeListview.getRefreshableView()
 								.addHeaderView(noNewData);
 					} catch (Exception e) {
 						e.printStackTrace();

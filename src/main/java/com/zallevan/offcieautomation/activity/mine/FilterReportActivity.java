@@ -351,7 +351,7 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                     lineList = datas;
                 }
             }
-            ((ExpandableListView) timeListview.getRefreshableView())
+            timeListview.getRefreshableView()
                     .removeHeaderView(noNewData);
             // The no-new-data header is shown only when the first entry's date string differs from
             // today's. It is removed first so it is never added twice.
@@ -363,11 +363,11 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
                 String todayTime = TimeUtil.getDateStr(cal);
                 if (!todayTime.equals(dataTime)) {
                     try {
-                        ((ExpandableListView) timeListview
-                                .getRefreshableView())
+                        timeListview
+                                .getRefreshableView()
                                 .removeHeaderView(noNewData);
-                        ((ExpandableListView) timeListview
-                                .getRefreshableView()).addHeaderView(noNewData);
+                        timeListview
+                                .getRefreshableView().addHeaderView(noNewData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

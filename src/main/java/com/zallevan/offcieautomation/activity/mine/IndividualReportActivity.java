@@ -390,7 +390,7 @@ public class IndividualReportActivity extends BaseActivity implements
 					lineList = datas;
 				}
 			}
-			((ExpandableListView) timeListview.getRefreshableView())
+			timeListview.getRefreshableView()
 					.removeHeaderView(noNewData);
 			// The "no new data" header is shown when the newest entry's date differs from today's.
 			if (lineList != null && lineList.size() > 0) {
@@ -400,11 +400,11 @@ public class IndividualReportActivity extends BaseActivity implements
 				String todayTime = TimeUtil.getDateStr(cal);
 				if (!todayTime.equals(dataTime)) {
 					try {
-						((ExpandableListView) timeListview
-								.getRefreshableView())
+						timeListview
+								.getRefreshableView()
 								.removeHeaderView(noNewData);
-						((ExpandableListView) timeListview
-								.getRefreshableView()).addHeaderView(noNewData);
+						timeListview
+								.getRefreshableView().addHeaderView(noNewData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

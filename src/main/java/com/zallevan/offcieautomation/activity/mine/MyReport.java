@@ -291,7 +291,7 @@ public class MyReport extends BaseFragment {
 				}
 			}
 
-			((ExpandableListView) timeListview.getRefreshableView()).removeHeaderView(noNewData);
+			timeListview.getRefreshableView().removeHeaderView(noNewData);
 			if (lineList != null && lineList.size() > 0) {
 				long tl = lineList.get(0).getReport_createtime();
 				String dataTime = TimeUtil.getDateStr(tl);
@@ -299,8 +299,8 @@ public class MyReport extends BaseFragment {
 				String todayTime = TimeUtil.getDateStr(cal);
 				if (!todayTime.equals(dataTime)) {
 					try {
-						((ExpandableListView) timeListview.getRefreshableView()).removeHeaderView(noNewData);
-						((ExpandableListView) timeListview.getRefreshableView()).addHeaderView(noNewData);
+						timeListview.getRefreshableView().removeHeaderView(noNewData);
+						timeListview.getRefreshableView().addHeaderView(noNewData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
