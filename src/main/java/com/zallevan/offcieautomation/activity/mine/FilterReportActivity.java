@@ -182,7 +182,6 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View arg0) {
-        Bundle bundle = new Bundle();
         switch (arg0.getId()) {
             case R.id.toolbar_left_back_btn:
                 this.finish();

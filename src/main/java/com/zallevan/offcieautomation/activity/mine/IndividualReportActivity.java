@@ -173,7 +173,6 @@ public class IndividualReportActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Bundle bundle = new Bundle();
         switch (v.getId()) {
         case R.id.toolbar_left_back_btn:
         	finish();

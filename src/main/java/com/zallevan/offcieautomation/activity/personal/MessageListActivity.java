@@ -416,7 +416,6 @@ public class MessageListActivity extends BaseActivity implements
 	
 	@Override
 	public void onClick(View v) {
-		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.toolbar_left_back_btn:
 			finish();

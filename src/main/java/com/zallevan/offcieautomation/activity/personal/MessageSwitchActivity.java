@@ -144,7 +144,6 @@ public class MessageSwitchActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.toolbar_left_back_btn:
 			finish();
