@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -258,7 +259,7 @@ public class IndividualReportActivity extends BaseActivity implements
 						// Finds the row at the top-left corner; -1 means no row is there, for
 						// example over a divider.
 						int npos = view.pointToPosition(0, 0);
-						if (npos != -1) {
+						if (npos != AdapterView.INVALID_POSITION) {
 							long pos = listView.getExpandableListPosition(npos);
 
 							int groupPos = ExpandableListView
