@@ -169,16 +169,16 @@ public class AttentionDataUpdate {
 	 * Same joining as for users, applied to group ids.
 	 */
 	public String getAttentionGroupIds(List<AttentionGroup> groupList) {
-		String userIds = "";
+		String groupIds = "";
 		if (groupList != null && groupList.size() > 0) {
 			StringBuffer buffer = new StringBuffer();
-			for (AttentionGroup groupUser : groupList) {
-				buffer.append(",").append(groupUser.getGroupid());
+			for (AttentionGroup group : groupList) {
+				buffer.append(",").append(group.getGroupid());
 			}
 			buffer.toString();
-			userIds = buffer.substring(1);
+			groupIds = buffer.substring(1);
 		}
-		return userIds;
+		return groupIds;
 	}
 
 	/**
@@ -205,15 +205,15 @@ public class AttentionDataUpdate {
 		}
 
 		if (recGroupsList != null && recGroupsList.size() > 0) {
-			List<AttentionGroup> cList = new ArrayList<AttentionGroup>();
-			for (GroupList event : recGroupsList) {
+			List<AttentionGroup> groupsList = new ArrayList<AttentionGroup>();
+			for (GroupList group : recGroupsList) {
 				AttentionGroup aGroup = new AttentionGroup();
-				aGroup.setGroupid(event.getId() + "");
-				aGroup.setGroupname(event.getName());
+				aGroup.setGroupid(group.getId() + "");
+				aGroup.setGroupname(group.getName());
 				aGroup.setUserid(currentUserId);
-				cList.add(aGroup);
+				groupsList.add(aGroup);
 			}
-			insertAttentionGroups(cList);
+			insertAttentionGroups(groupsList);
 		} else {
 			deleteExistData("attention_group_table");
 		}

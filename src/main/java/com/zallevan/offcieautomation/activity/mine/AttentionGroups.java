@@ -207,13 +207,13 @@ public class AttentionGroups extends BaseFragment {
 
     private void getWorkBoard() {
         initParameters();
-        BoardSend user = new BoardSend();
-        user.setToken(token);
-        user.setLang(langString);
-        user.setTeamIds(teamIds);
-        user.setShowFinish((short) 0);
+        BoardSend send = new BoardSend();
+        send.setToken(token);
+        send.setLang(langString);
+        send.setTeamIds(teamIds);
+        send.setShowFinish((short) 0);
         sendRequest(serverUrl + "/taskhelper/jobTemplate/showMyAttend",
-            user, "POST", ProtocolType.WORKBOARD, requestResult);
+            send, "POST", ProtocolType.WORKBOARD, requestResult);
         // onSuccess, onFailure and OnErrorResult each hide this bar again.
         showProgBar(getString(R.string.loading_title));
     }

@@ -124,30 +124,30 @@ public class AttentionTimeLines extends BaseFragment {
 					@Override
 					public boolean onChildClick(
 							ExpandableListView expandableListView, View view,
-							int i, int i1, long l) {
+							int groupPosition, int childPosition, long l) {
 						// A tap on someone else's comment opens the reply bar aimed at that
 						// author; a tap on one's own comment offers to delete it instead.
-						if (PrefName.getId() != datas.get(i).getComments()
-								.get(i1).getAuthorId()) {
+						if (PrefName.getId() != datas.get(groupPosition).getComments()
+								.get(childPosition).getAuthorId()) {
 							String s = getString(R.string.work_moment_msg_review);
-							rname = datas.get(i).getComments().get(i1)
+							rname = datas.get(groupPosition).getComments().get(childPosition)
 									.getAuthorname();
 							s = String.format(s, rname);
 							if (StringUtil.isNotBlank(rname)) {
 								contentEditText.setHint(s);
 							}
-							id = datas.get(i).getComments().get(i1)
+							id = datas.get(groupPosition).getComments().get(childPosition)
 									.getAuthorId() + "";
-							timeLine = datas.get(i);
+							timeLine = datas.get(groupPosition);
 							showPopWindow();
 						} else {
-							timeLine = datas.get(i);
+							timeLine = datas.get(groupPosition);
 							// A delete ends with the list's merge, which clears timeLine: the
 							// comment bar closes.
 							rely.setVisibility(View.GONE);
 							showDelWindow(
-									datas.get(i).getComments().get(i1).getId(),
-									datas.get(i).getComments().get(i1)
+									datas.get(groupPosition).getComments().get(childPosition).getId(),
+									datas.get(groupPosition).getComments().get(childPosition)
 											.getAuthorId());
 						}
 						return true;

@@ -181,8 +181,8 @@ public class FilterReportActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.toolbar_left_back_btn:
                 this.finish();
                 break;

@@ -131,24 +131,24 @@ public class MyReport extends BaseFragment {
 		});
 		timeListview.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
+			public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
 				// A tap on someone else's comment opens the input as a reply to that author. A tap
 				// on one's own comment offers to delete it instead.
-				if (PrefName.getId() != datas.get(i).getComments().get(i2).getAuthorId()) {
+				if (PrefName.getId() != datas.get(groupPosition).getComments().get(childPosition).getAuthorId()) {
 					String s = getString(R.string.work_moment_msg_review);
-					rname = datas.get(i).getComments().get(i2).getAuthorname();
+					rname = datas.get(groupPosition).getComments().get(childPosition).getAuthorname();
 					s = String.format(s, rname);
 					if (StringUtil.isNotBlank(rname)) {
 						contentEditText.setHint(s);
 					}
-					id = datas.get(i).getComments().get(i2).getAuthorId() + "";
-					timeLine = datas.get(i);
+					id = datas.get(groupPosition).getComments().get(childPosition).getAuthorId() + "";
+					timeLine = datas.get(groupPosition);
 					showPopWindow();
 				} else {
-					timeLine = datas.get(i);
+					timeLine = datas.get(groupPosition);
 					// A delete ends with the list's merge, which clears timeLine: the comment bar closes.
 					rely.setVisibility(View.GONE);
-					showDelWindow(datas.get(i).getComments().get(i2).getId(), datas.get(i).getComments().get(i2).getAuthorId());
+					showDelWindow(datas.get(groupPosition).getComments().get(childPosition).getId(), datas.get(groupPosition).getComments().get(childPosition).getAuthorId());
 				}
 
 				return true;
