@@ -26,7 +26,6 @@ import com.zallevan.offcieautomation.util.StringUtil;
 import com.zallevan.offcieautomation.widget.NoDataView;
 import com.zallevan.officeautomation.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -91,7 +90,7 @@ public class AttentionGroups extends BaseFragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("group", (Serializable) groups.get(groupPosition));
+                bundle.putSerializable("group", groups.get(groupPosition));
                 bundle.putString("pager", "2");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -112,8 +111,8 @@ public class AttentionGroups extends BaseFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("task", (Serializable) groups.get(groupPosition).getTeamTask().get(childPosition));
-                    bundle.putSerializable("group", (Serializable) groups.get(groupPosition));
+                    bundle.putSerializable("task", groups.get(groupPosition).getTeamTask().get(childPosition));
+                    bundle.putSerializable("group", groups.get(groupPosition));
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
                     return true;
@@ -208,13 +207,13 @@ public class AttentionGroups extends BaseFragment {
 
     private void getWorkBoard() {
         initParameters();
-        BoardSend user = new BoardSend();
-        user.setToken(token);
-        user.setLang(langString);
-        user.setTeamIds(teamIds);
-        user.setShowFinish((short) 0);
+        BoardSend send = new BoardSend();
+        send.setToken(token);
+        send.setLang(langString);
+        send.setTeamIds(teamIds);
+        send.setShowFinish((short) 0);
         sendRequest(serverUrl + "/taskhelper/jobTemplate/showMyAttend",
-            user, "POST", ProtocolType.WORKBOARD, requestResult);
+            send, "POST", ProtocolType.WORKBOARD, requestResult);
         // onSuccess, onFailure and OnErrorResult each hide this bar again.
         showProgBar(getString(R.string.loading_title));
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -173,7 +174,6 @@ public class IndividualReportActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Bundle bundle = new Bundle();
         switch (v.getId()) {
         case R.id.toolbar_left_back_btn:
         	finish();
@@ -259,7 +259,7 @@ public class IndividualReportActivity extends BaseActivity implements
 						// Finds the row at the top-left corner; -1 means no row is there, for
 						// example over a divider.
 						int npos = view.pointToPosition(0, 0);
-						if (npos != -1) {
+						if (npos != AdapterView.INVALID_POSITION) {
 							long pos = listView.getExpandableListPosition(npos);
 
 							int groupPos = ExpandableListView
@@ -390,7 +390,7 @@ public class IndividualReportActivity extends BaseActivity implements
 					lineList = datas;
 				}
 			}
-			((ExpandableListView) timeListview.getRefreshableView())
+			timeListview.getRefreshableView()
 					.removeHeaderView(noNewData);
 			// The "no new data" header is shown when the newest entry's date differs from today's.
 			if (lineList != null && lineList.size() > 0) {
@@ -400,11 +400,11 @@ public class IndividualReportActivity extends BaseActivity implements
 				String todayTime = TimeUtil.getDateStr(cal);
 				if (!todayTime.equals(dataTime)) {
 					try {
-						((ExpandableListView) timeListview
-								.getRefreshableView())
+						timeListview
+								.getRefreshableView()
 								.removeHeaderView(noNewData);
-						((ExpandableListView) timeListview
-								.getRefreshableView()).addHeaderView(noNewData);
+						timeListview
+								.getRefreshableView().addHeaderView(noNewData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
