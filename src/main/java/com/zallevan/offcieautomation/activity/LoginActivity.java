@@ -59,14 +59,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void init() {
-        appNameImage = findViewById(R.id.home_logo_iv);
-        loginLayout = findViewById(R.id.login_layout);
-        mUserIdView = findViewById(R.id.user_id);
-        mDomainView = findViewById(R.id.domain);
-        mPasswordView = findViewById(R.id.password);
-        mServerURLView = findViewById(R.id.login_server_url);
-        remmberMeBox = findViewById(R.id.loging_remmber_user_checkbox);
-        submitBtn = findViewById(R.id.sign_in_button);
+        appNameImage = (ImageView) findViewById(R.id.home_logo_iv);
+        loginLayout = (RelativeLayout) findViewById(R.id.login_layout);
+        mUserIdView = (EditText) findViewById(R.id.user_id);
+        mDomainView = (EditText) findViewById(R.id.domain);
+        mPasswordView = (EditText) findViewById(R.id.password);
+        mServerURLView = (EditText) findViewById(R.id.login_server_url);
+        remmberMeBox = (CheckBox) findViewById(R.id.loging_remmber_user_checkbox);
+        submitBtn = (Button) findViewById(R.id.sign_in_button);
     }
 
     private void initLoginForm() {

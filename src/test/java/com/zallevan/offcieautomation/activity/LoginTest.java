@@ -57,7 +57,7 @@ public class LoginTest {
 	}
 
 	private EditText edit(Activity activity, int id) {
-		return activity.findViewById(id);
+		return (EditText) activity.findViewById(id);
 	}
 
 	@Test
